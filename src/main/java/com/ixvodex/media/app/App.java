@@ -1,0 +1,60 @@
+package com.ixvodex.media.app;
+
+import android.graphics.Color;
+
+import com.huyanh.base.BaseApplication;
+import com.ixvodex.media.manager.Settings;
+import com.musicplayer.mp3player.playermusic.R;
+
+/**
+ * The application: the colour themes picked in ThemeColorActivity.
+ */
+public class App extends BaseApplication {
+    /**
+     * One colour a theme, in the order of theme_demo_0..23 and theme_bg_0..23.
+     */
+    private static final int[] THEME_COLORS = {
+            0xFF1A237E, 0xFF0D47A1, 0xFF004D40, 0xFF1B5E20, 0xFF3E2723, 0xFF263238,
+            0xFF4A148C, 0xFF880E4F, 0xFFB71C1C, 0xFFBF360C, 0xFF212121, 0xFF311B92,
+            0xFF006064, 0xFF33691E, 0xFFE65100, 0xFF01579B, 0xFFFFF59D, 0xFFFFCC80,
+            0xFFB2EBF2, 0xFFC8E6C9, 0xFFF8BBD0, 0xFFD1C4E9, 0xFFECEFF1, 0xFFFFFFFF};
+    private static final int[] THEME_BACKGROUNDS = {
+            R.drawable.theme_bg_0, R.drawable.theme_bg_1, R.drawable.theme_bg_2, R.drawable.theme_bg_3,
+            R.drawable.theme_bg_4, R.drawable.theme_bg_5, R.drawable.theme_bg_6, R.drawable.theme_bg_7,
+            R.drawable.theme_bg_8, R.drawable.theme_bg_9, R.drawable.theme_bg_10, R.drawable.theme_bg_11,
+            R.drawable.theme_bg_12, R.drawable.theme_bg_13, R.drawable.theme_bg_14, R.drawable.theme_bg_15,
+            R.drawable.theme_bg_16, R.drawable.theme_bg_17, R.drawable.theme_bg_18, R.drawable.theme_bg_19,
+            R.drawable.theme_bg_20, R.drawable.theme_bg_21, R.drawable.theme_bg_22, R.drawable.theme_bg_23};
+
+    private int themeColor() {
+        int position = Settings.getPositionTheme();
+        return THEME_COLORS[position >= 0 && position < THEME_COLORS.length ? position : 0];
+    }
+
+    /**
+     * An image theme is drawn under a dark overlay; a colour theme is dark when its colour is.
+     */
+    @Override
+    public boolean isDarkTheme() {
+        if (Settings.getStyleTheme() != Settings.STYLE_THEME.COLOR) {
+            return true;
+        }
+        int color = themeColor();
+        return (Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114) / 1000 < 160;
+    }
+
+    /**
+     * Text colour on a light theme: the theme's colour darkened to a quarter.
+     */
+    @Override
+    public int getColorDark() {
+        int color = themeColor();
+        return Color.rgb(Color.red(color) / 4, Color.green(color) / 4, Color.blue(color) / 4);
+    }
+
+    @Override
+    public int getCurrentBackground() {
+        int position = Settings.getPositionTheme();
+        return THEME_BACKGROUNDS[position >= 0 && position < THEME_BACKGROUNDS.length ? position : 0];
+    }
+}
