@@ -56,11 +56,16 @@ APP=com.musicplayer.mp3player.playermusic
 RJAVA=$GEN/${APP//.//}/R.java
 # Strip aapt's comments, then give every other package the same R.
 perl -0pi -e 's#/\*.*?\*/##gs; s#^\s*//.*\n##mg' "$RJAVA"
+# Those of the libraries are compiled here, as Kotlin can't resolve the libraries' classes
+# while their packages also stand in its source roots.
+LIBR=$T/generated-sources/lib-r
+rm -rf "$LIBR"
 for p in $(printf '%s\n' "${packages[@]}" | sort -u); do
   [ "$p" = "$APP" ] && continue
-  mkdir -p "$GEN/${p//.//}"
-  sed "s/^package $APP;/package $p;/" "$RJAVA" > "$GEN/${p//.//}/R.java"
+  mkdir -p "$LIBR/${p//.//}"
+  sed "s/^package $APP;/package $p;/" "$RJAVA" > "$LIBR/${p//.//}/R.java"
 done
+javac -nowarn -d "$T/classes" $(find "$LIBR" -name R.java)
 
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS

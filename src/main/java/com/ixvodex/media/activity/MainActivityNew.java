@@ -1,19 +1,141 @@
 package com.ixvodex.media.activity;
 
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.IBinder;
+import android.view.View;
+import android.view.WindowManager;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.huyanh.base.activity.BaseActivity;
+import com.huyanh.base.util.Log;
+import com.ixvodex.media.app.App;
+import com.ixvodex.media.media.AudioData;
+import com.ixvodex.media.service.IMediaPlaybackService;
+import com.ixvodex.media.service.MediaPlaybackService;
+import com.ixvodex.media.service.MusicUtils;
+import com.ixvodex.media.setting.DataHolderNew;
+import com.ixvodex.media.setting.DataHolderNewListener;
+import com.ixvodex.media.setting.model.Setting;
+import com.ixvodex.media.view.ListAudioFileSection;
 import com.musicplayer.mp3player.playermusic.R;
 
+import java.util.ArrayList;
+import java.util.Map;
+
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 /**
- * The main screen that the splash, the theme picker, notifications and restarts open.
+ * The main screen that the splash, the theme picker, notifications and restarts open: the songs
+ * by folder, played through the bound MediaPlaybackService.
  */
 public class MainActivityNew extends BaseActivity {
+    private static final int REQUEST_STORAGE = 1;
+    private App application;
+    private IMediaPlaybackService mService;
+    private RecyclerView rcView;
+
+    private final ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            mService = ((MediaPlaybackService.LocalBinder) binder).getService();
+            MusicUtils.INSTANCE.setSService(mService);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            mService = null;
+            MusicUtils.INSTANCE.setSService(null);
+        }
+    };
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_new);
+        application = (App) baseApplication;
+        keepScreenOn(Setting.getInstance(application.appDatabase.settingDao()).alwaysScreenOn);
+        rcView = findViewById(R.id.activity_main_rcView);
+        rcView.setLayoutManager(new LinearLayoutManager(baseActivity));
+        bindService(new Intent(baseActivity, MediaPlaybackService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        if (ContextCompat.checkSelfPermission(baseActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            loadSongs();
+        } else {
+            ActivityCompat.requestPermissions(baseActivity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_STORAGE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            loadSongs();
+        }
+    }
+
+    private void loadSongs() {
+        DataHolderNew.load(baseActivity, application.appDatabase, new DataHolderNewListener() {
+            @Override
+            public void onLoaded() {
+                showSongs();
+            }
+        });
+    }
+
+    /** One section a folder, headed by the folder's name; a tap plays the folder from that song. */
+    private void showSongs() {
+        SectionedRecyclerViewAdapter adapter = new SectionedRecyclerViewAdapter();
+        for (Map.Entry<String, ArrayList<AudioData>> folder : DataHolderNew.getListMusicByFolder().entrySet()) {
+            final ArrayList<AudioData> songs = folder.getValue();
+            ListAudioFileSection section = new ListAudioFileSection(baseActivity, adapter, songs, new java.io.File(folder.getKey()).getName());
+            section.getOnItemClickListener().add(new Function2<View, AudioData, Unit>() {
+                @Override
+                public Unit invoke(View view, AudioData audioData) {
+                    long[] ids = new long[songs.size()];
+                    for (int i = 0; i < ids.length; i++) {
+                        ids[i] = songs.get(i).getId();
+                    }
+                    try {
+                        mService.open(ids, songs.indexOf(audioData));
+                    } catch (Exception e) {
+                        Log.e("error play: " + e.getMessage());
+                    }
+                    return Unit.INSTANCE;
+                }
+            });
+            adapter.addSection(section);
+        }
+        rcView.setAdapter(adapter);
+    }
+
+    public IMediaPlaybackService getmService() {
+        return mService;
+    }
+
+    public void keepScreenOn(boolean on) {
+        if (on) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unbindService(serviceConnection);
+        super.onDestroy();
     }
 }

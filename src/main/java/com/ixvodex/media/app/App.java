@@ -2,14 +2,22 @@ package com.ixvodex.media.app;
 
 import android.graphics.Color;
 
+import androidx.room.Room;
+
 import com.huyanh.base.BaseApplication;
 import com.ixvodex.media.manager.Settings;
+import com.ixvodex.media.setting.AppDatabase;
 import com.musicplayer.mp3player.playermusic.R;
 
+import okhttp3.OkHttpClient;
+
 /**
- * The application: the colour themes picked in ThemeColorActivity.
+ * The application: the database, the HTTP client and the colour themes picked in
+ * ThemeColorActivity.
  */
 public class App extends BaseApplication {
+    public AppDatabase appDatabase;
+    public OkHttpClient okHttpClient;
     /**
      * One colour a theme, in the order of theme_demo_0..23 and theme_bg_0..23.
      */
@@ -25,6 +33,14 @@ public class App extends BaseApplication {
             R.drawable.theme_bg_12, R.drawable.theme_bg_13, R.drawable.theme_bg_14, R.drawable.theme_bg_15,
             R.drawable.theme_bg_16, R.drawable.theme_bg_17, R.drawable.theme_bg_18, R.drawable.theme_bg_19,
             R.drawable.theme_bg_20, R.drawable.theme_bg_21, R.drawable.theme_bg_22, R.drawable.theme_bg_23};
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The screens query on the main thread.
+        appDatabase = Room.databaseBuilder(this, AppDatabase.class, "music.db").allowMainThreadQueries().build();
+        okHttpClient = new OkHttpClient();
+    }
 
     private int themeColor() {
         int position = Settings.getPositionTheme();

@@ -1,0 +1,201 @@
+package com.ixvodex.media.service
+
+import android.app.Service
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.media.AudioManager
+import android.media.MediaPlayer
+import android.os.Binder
+import android.os.IBinder
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.ixvodex.media.app.App
+import com.ixvodex.media.setting.DataHolderNew
+import com.ixvodex.media.setting.model.Setting
+import java.util.Random
+
+/**
+ * Plays the queue of song ids with MediaPlayer, with shuffle (0 off, 1 on) and repeat (0 none,
+ * 1 current, 2 all), and tells the screens through LocalBroadcastManager.
+ */
+class MediaPlaybackService : Service(), IMediaPlaybackService {
+    companion object {
+        val PLAY_ACTION = "com.ixvodex.media.service.PLAY"
+        val PAUSE_ACTION = "com.ixvodex.media.service.PAUSE"
+        val NEXT_ACTION = "com.ixvodex.media.service.NEXT"
+        val PREVIOUS_ACTION = "com.ixvodex.media.service.PREVIOUS"
+        val NEW_PLAY_ACTION = "com.ixvodex.media.service.NEW_PLAY"
+    }
+
+    inner class LocalBinder : Binder() {
+        val service: MediaPlaybackService get() = this@MediaPlaybackService
+    }
+
+    private val binder = LocalBinder()
+    private var player = MediaPlayer()
+    private var prepared = false
+    private var queue = LongArray(0)
+    private var queuePosition = 0
+    private var shuffleMode = 0
+    private var repeatMode = 0
+    private var leftVolume = 1f
+    private var rightVolume = 1f
+    private val random = Random()
+
+    private val noisyReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            if (Setting.getInstance(null)?.pausePauseWhenHeadsetPlugOut == true && isPlaying()) {
+                pause()
+            }
+        }
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        val setting = Setting.getInstance((application as App).appDatabase.settingDao())
+        shuffleMode = setting.shuffleMode
+        repeatMode = setting.repeatMode
+        registerReceiver(noisyReceiver, IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
+    }
+
+    override fun onDestroy() {
+        unregisterReceiver(noisyReceiver)
+        player.release()
+        super.onDestroy()
+    }
+
+    override fun onBind(intent: Intent?): IBinder = binder
+
+    private fun send(action: String) {
+        LocalBroadcastManager.getInstance(this).sendBroadcast(Intent(action))
+    }
+
+    /** Plays the song at that index of the queue from its start. */
+    private fun playAt(index: Int) {
+        if (index < 0 || index >= queue.size) return
+        queuePosition = index
+        val audioData = DataHolderNew.listMusicById[queue[index]] ?: return
+        player.release()
+        prepared = false
+        player = MediaPlayer()
+        player.setDataSource(audioData.data)
+        player.setOnCompletionListener { onCompletion() }
+        player.prepare()
+        prepared = true
+        player.setVolume(leftVolume, rightVolume)
+        player.start()
+        send(NEW_PLAY_ACTION)
+        send(PLAY_ACTION)
+    }
+
+    private fun onCompletion() {
+        when {
+            repeatMode == 1 -> playAt(queuePosition)
+            shuffleMode != 0 && queue.isNotEmpty() -> playAt(shuffledIndex())
+            queuePosition < queue.size - 1 -> playAt(queuePosition + 1)
+            repeatMode == 2 -> playAt(0)
+            else -> send(PAUSE_ACTION)
+        }
+    }
+
+    /** Another index of the queue than the current one, while there is another. */
+    private fun shuffledIndex(): Int {
+        if (queue.size < 2) return queuePosition
+        val index = random.nextInt(queue.size - 1)
+        return if (index >= queuePosition) index + 1 else index
+    }
+
+    override fun position(): Long = if (prepared) player.currentPosition.toLong() else 0
+
+    override fun duration(): Long = if (prepared) player.duration.toLong() else 0
+
+    override fun getAudioId(): Long = if (queuePosition < queue.size) queue[queuePosition] else -1
+
+    override fun isPlaying(): Boolean = prepared && player.isPlaying
+
+    override fun play() {
+        if (!prepared) {
+            playAt(queuePosition)
+            return
+        }
+        player.start()
+        send(PLAY_ACTION)
+    }
+
+    override fun pause() {
+        if (prepared && player.isPlaying) player.pause()
+        send(PAUSE_ACTION)
+    }
+
+    override fun prev() {
+        if (queue.isEmpty()) return
+        playAt(if (shuffleMode != 0) shuffledIndex() else (queuePosition - 1 + queue.size) % queue.size)
+        send(PREVIOUS_ACTION)
+    }
+
+    override fun next() {
+        if (queue.isEmpty()) return
+        playAt(if (shuffleMode != 0) shuffledIndex() else (queuePosition + 1) % queue.size)
+        send(NEXT_ACTION)
+    }
+
+    override fun seek(pos: Long) {
+        if (prepared) player.seekTo(pos.toInt())
+    }
+
+    override fun open(list: LongArray, position: Int) {
+        queue = list.copyOf()
+        playAt(position)
+    }
+
+    override fun getQueue(): LongArray = queue.copyOf()
+
+    override fun getQueuePosition(): Int = queuePosition
+
+    override fun setQueuePosition(index: Int) = playAt(index)
+
+    /** Moves one song; the playing one keeps playing at its new index. */
+    override fun moveQueueItem(from: Int, to: Int) {
+        if (from !in queue.indices || to !in queue.indices) return
+        val list = queue.toMutableList()
+        list.add(to, list.removeAt(from))
+        queue = list.toLongArray()
+        queuePosition = when {
+            queuePosition == from -> to
+            from < queuePosition && to >= queuePosition -> queuePosition - 1
+            from > queuePosition && to <= queuePosition -> queuePosition + 1
+            else -> queuePosition
+        }
+    }
+
+    /** Replaces the queue and its position without starting anything. */
+    override fun enqueueNoAction(list: LongArray, position: Int) {
+        queue = list.copyOf()
+        queuePosition = position
+    }
+
+    override fun setShuffleMode(shuffleMode: Int) {
+        this.shuffleMode = shuffleMode
+    }
+
+    override fun setRepeatMode(repeatMode: Int) {
+        this.repeatMode = repeatMode
+    }
+
+    override fun updateEQ(eq60: Double, eq150: Double, eq400: Double, eq1k: Double, eq3k: Double, eq8k: Double, eq16k: Double) {
+    }
+
+    override fun updateBass(range: Double, gain: Double) {
+    }
+
+    override fun updateTreble(range: Double, gain: Double) {
+    }
+
+    /** The player's volume on each side, 0 to 1. */
+    override fun updateLeftRight(right: Double, left: Double) {
+        leftVolume = left.toFloat()
+        rightVolume = right.toFloat()
+        player.setVolume(leftVolume, rightVolume)
+    }
+}

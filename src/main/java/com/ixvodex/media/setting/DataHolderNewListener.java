@@ -1,0 +1,5 @@
+package com.ixvodex.media.setting;
+
+public interface DataHolderNewListener {
+    void onLoaded();
+}
