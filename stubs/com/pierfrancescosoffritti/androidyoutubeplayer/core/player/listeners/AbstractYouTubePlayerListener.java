@@ -1,0 +1,24 @@
+// Stand-in for android-youtube-player's core (the served 11+/12 lack what the app calls, and the
+// real player needs YouTube's servers): a listener that ignores every event it does not override.
+package com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners;
+
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+
+public abstract class AbstractYouTubePlayerListener implements YouTubePlayerListener {
+    @Override
+    public void onReady(YouTubePlayer youTubePlayer) {
+    }
+
+    @Override
+    public void onStateChange(YouTubePlayer youTubePlayer, PlayerConstants.PlayerState state) {
+    }
+
+    @Override
+    public void onCurrentSecond(YouTubePlayer youTubePlayer, float second) {
+    }
+
+    @Override
+    public void onVideoDuration(YouTubePlayer youTubePlayer, float duration) {
+    }
+}
