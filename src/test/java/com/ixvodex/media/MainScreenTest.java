@@ -42,9 +42,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    /** MediaStore's audio table, as the host would give it. */
+    /** MediaStore's audio and video tables, as the host would give them. */
     public static class MediaProvider extends ContentProvider {
         static final List<Object[]> rows = new ArrayList<>();
+        /** Video rows in SelectVideoConvert's projection order (name at 4); sorted by name when asked. */
+        static final List<Object[]> videos = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -53,6 +55,15 @@ public class MainScreenTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (uri.toString().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString())) {
+                List<Object[]> sorted = new ArrayList<>(videos);
+                if ((MediaStore.Video.Media.DISPLAY_NAME + " ASC").equals(sort)) {
+                    sorted.sort((a, b) -> ((String) a[4]).compareTo((String) b[4]));
+                }
+                MatrixCursor videoCursor = new MatrixCursor(projection);
+                sorted.forEach(videoCursor::addRow);
+                return videoCursor;
+            }
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
                     MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.ALBUM_ID});
             if (uri.toString().startsWith(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString())) {

@@ -5,9 +5,12 @@ import android.graphics.Color;
 import androidx.room.Room;
 
 import com.huyanh.base.BaseApplication;
+import com.ixvodex.media.entity.VideoItem;
 import com.ixvodex.media.manager.Settings;
 import com.ixvodex.media.setting.AppDatabase;
 import com.musicplayer.mp3player.playermusic.R;
+
+import java.util.ArrayList;
 
 import okhttp3.OkHttpClient;
 
@@ -18,6 +21,13 @@ import okhttp3.OkHttpClient;
 public class App extends BaseApplication {
     public AppDatabase appDatabase;
     public OkHttpClient okHttpClient;
+    /** MediaStore's videos as SelectVideoConvert last read them. */
+    private final ArrayList<VideoItem> list = new ArrayList<>();
+
+    public ArrayList<VideoItem> getList() {
+        return list;
+    }
+
     /**
      * One colour a theme, in the order of theme_demo_0..23 and theme_bg_0..23.
      */
