@@ -28,13 +28,20 @@ import com.ixvodex.media.service.MusicUtils;
 import com.ixvodex.media.setting.DataHolderNew;
 import com.ixvodex.media.setting.DataHolderNewListener;
 import com.ixvodex.media.setting.model.Setting;
+import com.ixvodex.media.setting.model.Playlist;
 import com.ixvodex.media.view.ListAudioFileSection;
+import com.ixvodex.media.view.ListAudioFolderAdapter;
+import com.ixvodex.media.view.ListPlaylistAdapter;
 import com.musicplayer.mp3player.playermusic.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.Map;
 
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
+import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
@@ -70,6 +77,7 @@ public class MainActivityNew extends BaseActivity {
         keepScreenOn(Setting.getInstance(application.appDatabase.settingDao()).alwaysScreenOn);
         rcView = findViewById(R.id.activity_main_rcView);
         rcView.setLayoutManager(new LinearLayoutManager(baseActivity));
+        showPlaylists();
         bindService(new Intent(baseActivity, MediaPlaybackService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         if (ContextCompat.checkSelfPermission(baseActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             loadSongs();
@@ -91,6 +99,7 @@ public class MainActivityNew extends BaseActivity {
             @Override
             public void onLoaded() {
                 showSongs();
+                showArtists();
             }
         });
     }
@@ -119,6 +128,67 @@ public class MainActivityNew extends BaseActivity {
             adapter.addSection(section);
         }
         rcView.setAdapter(adapter);
+    }
+
+    private ListPlaylistAdapter playlistAdapter;
+
+    /** The artists by name with their song counts; a tap opens that artist's songs. */
+    public void showArtists() {
+        Map<String, Integer> counts = new HashMap<>();
+        for (AudioData audioData : DataHolderNew.listMusicAllSorted) {
+            Integer count = counts.get(audioData.getArtist());
+            counts.put(audioData.getArtist(), count == null ? 1 : count + 1);
+        }
+        ArrayList<Pair<String, Integer>> artists = new ArrayList<>();
+        for (Map.Entry<String, Integer> artist : counts.entrySet()) {
+            artists.add(new Pair<>(artist.getKey(), artist.getValue()));
+        }
+        Collections.sort(artists, new Comparator<Pair<String, Integer>>() {
+            @Override
+            public int compare(Pair<String, Integer> lhs, Pair<String, Integer> rhs) {
+                return lhs.getFirst().compareToIgnoreCase(rhs.getFirst());
+            }
+        });
+        RecyclerView rcArtists = findViewById(R.id.activity_main_rcArtists);
+        rcArtists.setLayoutManager(new LinearLayoutManager(baseActivity, LinearLayoutManager.HORIZONTAL, false));
+        ListAudioFolderAdapter adapter = new ListAudioFolderAdapter(rcArtists, baseActivity, artists, ListMusicActivity.TYPE_ARTIST);
+        adapter.getOnItemClickListener().add(new Function2<View, Pair<String, Integer>, Unit>() {
+            @Override
+            public Unit invoke(View view, Pair<String, Integer> artist) {
+                Intent intent = new Intent(baseActivity, ListMusicActivity.class);
+                intent.putExtra("type", ListMusicActivity.TYPE_ARTIST);
+                intent.putExtra("name", artist.getFirst());
+                startActivity(intent);
+                return Unit.INSTANCE;
+            }
+        });
+        rcArtists.setAdapter(adapter);
+    }
+
+    /** The playlists, then the item adding one; a tap opens the playlist's songs. */
+    private void showPlaylists() {
+        RecyclerView rcPlaylists = findViewById(R.id.activity_main_rcPlaylists);
+        rcPlaylists.setLayoutManager(new LinearLayoutManager(baseActivity, LinearLayoutManager.HORIZONTAL, false));
+        playlistAdapter = new ListPlaylistAdapter(baseActivity, new ArrayList<>(Playlist.getInstance(application.appDatabase.playlistDao(), baseActivity)));
+        playlistAdapter.getOnItemClickListener().add(new Function2<View, Playlist, Unit>() {
+            @Override
+            public Unit invoke(View view, Playlist playlist) {
+                Intent intent = new Intent(baseActivity, ListMusicActivity.class);
+                intent.putExtra("type", ListMusicActivity.TYPE_PLAYLIST);
+                intent.putExtra("name", playlist.getName());
+                intent.putExtra("id", playlist.id);
+                startActivity(intent);
+                return Unit.INSTANCE;
+            }
+        });
+        rcPlaylists.setAdapter(playlistAdapter);
+    }
+
+    /** A playlist's songs may have changed on the screen it opened. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        playlistAdapter.notifyDataSetChanged();
     }
 
     public IMediaPlaybackService getmService() {
