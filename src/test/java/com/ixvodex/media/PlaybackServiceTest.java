@@ -183,5 +183,6 @@ public class PlaybackServiceTest {
         Setting loaded = Setting.getInstance(fresh.settingDao());
         assertEquals(2, loaded.repeatMode);
         assertTrue(loaded.alwaysScreenOn);
+        fresh.close();
     }
 }
