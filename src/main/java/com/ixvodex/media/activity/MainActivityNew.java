@@ -70,6 +70,12 @@ public class MainActivityNew extends BaseActivity {
         keepScreenOn(Setting.getInstance(application.appDatabase.settingDao()).alwaysScreenOn);
         rcView = findViewById(R.id.activity_main_rcView);
         rcView.setLayoutManager(new LinearLayoutManager(baseActivity));
+        findViewById(R.id.activity_main_tvEqualizer).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(baseActivity, EqualizerActivity.class));
+            }
+        });
         bindService(new Intent(baseActivity, MediaPlaybackService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         if (ContextCompat.checkSelfPermission(baseActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             loadSongs();

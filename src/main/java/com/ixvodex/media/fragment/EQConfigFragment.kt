@@ -207,7 +207,7 @@ class EQConfigFragment : BaseFragment() {
         view.findViewById<VerticalSeekBar>(R.id.eq8k).setOnSeekBarChangeListener(listener)
         view.findViewById<VerticalSeekBar>(R.id.eq16k).setOnSeekBarChangeListener(listener)
         view.findViewById<Switch>(R.id.eqSwitch).setOnCheckedChangeListener({ buttonView, isChecked ->
-            setting!!.eqEnable = isChecked
+            setting!!.setEqEnable(isChecked)
             // When enabled, the stored preset, treble and bass settings are sent to mService. The
             // values come from storage, not from the widgets.
             if (setting!!.eqEnable) {

@@ -7,13 +7,18 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.media.AudioManager
 import android.media.MediaPlayer
+import android.media.audiofx.DynamicsProcessing
+import android.media.audiofx.Equalizer
 import android.os.Binder
+import android.os.Build
 import android.os.IBinder
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.ixvodex.media.app.App
 import com.ixvodex.media.setting.DataHolderNew
+import com.ixvodex.media.setting.model.EqSetting
 import com.ixvodex.media.setting.model.Setting
 import java.util.Random
+import kotlin.math.abs
 
 /**
  * Plays the queue of song ids with MediaPlayer, with shuffle (0 off, 1 on) and repeat (0 none,
@@ -42,6 +47,13 @@ class MediaPlaybackService : Service(), IMediaPlaybackService {
     private var leftVolume = 1f
     private var rightVolume = 1f
     private val random = Random()
+    /** The seven bands' centres in Hz and their gains in dB; bass and treble as (range Hz, gain dB). */
+    private val bandHz = intArrayOf(60, 150, 400, 1000, 3000, 8000, 16000)
+    private var eqGains = DoubleArray(7)
+    private var bass = DoubleArray(2)
+    private var treble = DoubleArray(2)
+    private var equalizer: Equalizer? = null
+    private var dynamics: DynamicsProcessing? = null
 
     private val noisyReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -56,11 +68,20 @@ class MediaPlaybackService : Service(), IMediaPlaybackService {
         val setting = Setting.getInstance((application as App).appDatabase.settingDao())
         shuffleMode = setting.shuffleMode
         repeatMode = setting.repeatMode
+        // The stored equalizer, with EQConfigFragment's formulas, until the screen sends new values.
+        if (setting.eqEnable) {
+            val eq = EqSetting.getInstance((application as App).appDatabase.eqSettingDao())[setting.eqPreset.toInt()]
+            eqGains = doubleArrayOf(eq.eq60, eq.eq150, eq.eq400, eq.eq1k, eq.eq3k, eq.eq8k, eq.eq16k)
+            bass = doubleArrayOf(20.0 + (setting.bassRange + 5) * 20, setting.bassGain.toDouble())
+            treble = doubleArrayOf(18000.0 + (setting.trebleRange + 5) * 400, setting.trebleGain.toDouble())
+        }
         registerReceiver(noisyReceiver, IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
     }
 
     override fun onDestroy() {
         unregisterReceiver(noisyReceiver)
+        equalizer?.release()
+        dynamics?.release()
         player.release()
         super.onDestroy()
     }
@@ -84,9 +105,45 @@ class MediaPlaybackService : Service(), IMediaPlaybackService {
         player.prepare()
         prepared = true
         player.setVolume(leftVolume, rightVolume)
+        attachEffects()
         player.start()
         send(NEW_PLAY_ACTION)
         send(PLAY_ACTION)
+    }
+
+    /** Puts new effects on the new player's audio session, with the values last given. */
+    private fun attachEffects() {
+        equalizer?.release()
+        dynamics?.release()
+        equalizer = Equalizer(0, player.audioSessionId)
+        equalizer!!.setEnabled(true)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            // Pre-EQ of three bands: up to the bass range, up to the treble range (flat), above it.
+            val config = DynamicsProcessing.Config.Builder(DynamicsProcessing.VARIANT_FAVOR_FREQUENCY_RESOLUTION,
+                    2, true, 3, false, 0, false, 0, false).build()
+            dynamics = DynamicsProcessing(0, player.audioSessionId, config)
+            dynamics!!.setEnabled(true)
+        }
+        applyEQ()
+        applyBassTreble()
+    }
+
+    /** Each band of the device's equalizer takes the gain of the band nearest its centre. */
+    private fun applyEQ() {
+        val fx = equalizer ?: return
+        for (band in 0 until fx.numberOfBands) {
+            val hz = fx.getCenterFreq(band.toShort()) / 1000
+            val nearest = bandHz.indices.minByOrNull { abs(bandHz[it] - hz) }!!
+            fx.setBandLevel(band.toShort(), (eqGains[nearest] * 100).toInt().toShort())
+        }
+    }
+
+    private fun applyBassTreble() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return
+        val fx = dynamics ?: return
+        fx.setPreEqBandAllChannelsTo(0, DynamicsProcessing.EqBand(true, bass[0].toFloat(), bass[1].toFloat()))
+        fx.setPreEqBandAllChannelsTo(1, DynamicsProcessing.EqBand(true, treble[0].toFloat(), 0f))
+        fx.setPreEqBandAllChannelsTo(2, DynamicsProcessing.EqBand(true, 24000f, treble[1].toFloat()))
     }
 
     private fun onCompletion() {
@@ -183,13 +240,22 @@ class MediaPlaybackService : Service(), IMediaPlaybackService {
         this.repeatMode = repeatMode
     }
 
+    /** Band gains in dB. */
     override fun updateEQ(eq60: Double, eq150: Double, eq400: Double, eq1k: Double, eq3k: Double, eq8k: Double, eq16k: Double) {
+        eqGains = doubleArrayOf(eq60, eq150, eq400, eq1k, eq3k, eq8k, eq16k)
+        applyEQ()
     }
 
+    /** The gain in dB of the frequencies up to range Hz. */
     override fun updateBass(range: Double, gain: Double) {
+        bass = doubleArrayOf(range, gain)
+        applyBassTreble()
     }
 
+    /** The gain in dB of the frequencies above range Hz. */
     override fun updateTreble(range: Double, gain: Double) {
+        treble = doubleArrayOf(range, gain)
+        applyBassTreble()
     }
 
     /** The player's volume on each side, 0 to 1. */
