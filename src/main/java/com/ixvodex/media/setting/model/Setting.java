@@ -15,7 +15,8 @@ public class Setting {
     public long id;
     public int repeatMode;
     public int shuffleMode;
-    public boolean eqEnable;
+    /** Kept behind its accessors, so that Kotlin's `setting.eqEnable = on` stores the change. */
+    private boolean eqEnable;
     public long eqPreset;
     public int trebleRange;
     public int trebleGain;
@@ -46,8 +47,15 @@ public class Setting {
         return instance;
     }
 
+    /** Room fills a loaded row through the setters before it has a DAO; that is no change. */
     private void save() {
-        settingDao.update(this);
+        if (settingDao != null) {
+            settingDao.update(this);
+        }
+    }
+
+    public boolean isEqEnable() {
+        return eqEnable;
     }
 
     public void setRepeatMode(int repeatMode) {
