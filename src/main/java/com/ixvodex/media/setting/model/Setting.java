@@ -54,7 +54,7 @@ public class Setting {
         }
     }
 
-    public boolean isEqEnable() {
+    public boolean getEqEnable() {
         return eqEnable;
     }
 
