@@ -135,7 +135,7 @@ public class EqualizerTest {
         assertArrayEquals(new short[5], levels());
 
         sw.performClick();
-        assertTrue(app.appDatabase.settingDao().get().eqEnable);
+        assertTrue(app.appDatabase.settingDao().get().getEqEnable());
         // Dance {6, 4, 0, 2, 4, 4, 2}: each device band takes the nearest of the seven.
         assertArrayEquals(new short[]{600, 400, 200, 400, 200}, levels());
         assertArrayEquals(new float[]{140, 3, 19600, 0, 24000, 4}, bassTreble(), 0);
