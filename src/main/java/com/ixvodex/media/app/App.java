@@ -6,8 +6,11 @@ import androidx.room.Room;
 
 import com.huyanh.base.BaseApplication;
 import com.ixvodex.media.manager.Settings;
+import com.ixvodex.media.models.ResultYoutubeV3;
 import com.ixvodex.media.setting.AppDatabase;
 import com.musicplayer.mp3player.playermusic.R;
+
+import java.util.ArrayList;
 
 import okhttp3.OkHttpClient;
 
@@ -40,6 +43,44 @@ public class App extends BaseApplication {
         // The screens query on the main thread.
         appDatabase = Room.databaseBuilder(this, AppDatabase.class, "music.db").allowMainThreadQueries().build();
         okHttpClient = new OkHttpClient();
+    }
+
+    // The YouTube queue that OverlayServiceYoutube plays.
+    private ArrayList<ResultYoutubeV3.Search> youtubeList = new ArrayList<>();
+    private int positionCurrentYoutube;
+    /**
+     * Set by OverlayServiceYoutube when it starts: the YouTube player is what played last.
+     */
+    public boolean youtubeLast;
+
+    /**
+     * The queue itself, not a copy: callers reorder it in place.
+     */
+    public ArrayList<ResultYoutubeV3.Search> getYoutubeList() {
+        return youtubeList;
+    }
+
+    public void setupYoutubeList(ArrayList<ResultYoutubeV3.Search> list, int position) {
+        youtubeList = list;
+        positionCurrentYoutube = position;
+    }
+
+    public int getPositionCurrentYoutube() {
+        return positionCurrentYoutube;
+    }
+
+    public void setPositionCurrentYoutube(int position) {
+        positionCurrentYoutube = position;
+    }
+
+    /**
+     * The item at the current position, or null when the position is outside the queue.
+     */
+    public ResultYoutubeV3.Search getCurrentYoutubeItem() {
+        if (positionCurrentYoutube < 0 || positionCurrentYoutube >= youtubeList.size()) {
+            return null;
+        }
+        return youtubeList.get(positionCurrentYoutube);
     }
 
     private int themeColor() {

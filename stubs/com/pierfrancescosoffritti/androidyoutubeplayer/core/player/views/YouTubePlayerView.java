@@ -1,8 +1,8 @@
 // Stand-in for android-youtube-player's core (the served 11+/12 lack getPlayerUiController(), and
 // the real player needs YouTube's servers): a black view holding a player that is ready as soon
 // as the view is made (on the main looper), plays what it loads, pauses, seeks, and counts the
-// seconds while it plays. With no server to ask, every video lasts VIDEO_DURATION_SECONDS and
-// ends (ENDED) there.
+// seconds while it plays (a load buffers, then plays). With no server to ask, every video lasts
+// VIDEO_DURATION_SECONDS and ends (ENDED) there.
 package com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views;
 
 import android.content.Context;
@@ -112,6 +112,9 @@ public class YouTubePlayerView extends FrameLayout {
         public void loadVideo(String videoId, float startSeconds) {
             if (released) return;
             this.videoId = videoId;
+            // As the real player, a load buffers before it plays, even while playing.
+            handler.removeCallbacks(this);
+            setState(PlayerConstants.PlayerState.BUFFERING);
             for (YouTubePlayerListener listener : new ArrayList<>(listeners)) {
                 listener.onVideoDuration(this, VIDEO_DURATION_SECONDS);
             }
