@@ -84,6 +84,12 @@ public class MainActivityNew extends BaseActivity {
                 startActivity(new Intent(baseActivity, EqualizerActivity.class));
             }
         });
+        findViewById(R.id.activity_main_ivSearch).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(baseActivity, SearchActivity.class));
+            }
+        });
         bindService(new Intent(baseActivity, MediaPlaybackService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         if (ContextCompat.checkSelfPermission(baseActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             loadSongs();

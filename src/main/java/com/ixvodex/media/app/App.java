@@ -11,9 +11,14 @@ import com.ixvodex.media.models.ResultYoutubeV3;
 import com.ixvodex.media.setting.AppDatabase;
 import com.musicplayer.mp3player.playermusic.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * The application: the database, the HTTP client and the colour themes picked in
@@ -50,7 +55,21 @@ public class App extends BaseApplication {
         super.onCreate();
         // The screens query on the main thread.
         appDatabase = Room.databaseBuilder(this, AppDatabase.class, "music.db").allowMainThreadQueries().build();
-        okHttpClient = new OkHttpClient();
+        okHttpClient = new OkHttpClient.Builder()
+                .addInterceptor(new Interceptor() {
+                    @Override
+                    public Response intercept(Chain chain) throws IOException {
+                        Request request = chain.request();
+                        // "search.server" (e.g. http://127.0.0.1:8089, the stand-in in stubs/searchserver) takes every request.
+                        HttpUrl server = HttpUrl.parse(System.getProperty("search.server", ""));
+                        if (server != null) {
+                            request = request.newBuilder().url(request.url().newBuilder()
+                                    .scheme(server.scheme()).host(server.host()).port(server.port()).build()).build();
+                        }
+                        return chain.proceed(request);
+                    }
+                })
+                .build();
     }
 
     // The YouTube queue that OverlayServiceYoutube plays.
