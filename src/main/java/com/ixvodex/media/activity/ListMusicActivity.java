@@ -78,7 +78,8 @@ public class ListMusicActivity extends BaseActivity {
             for (Playlist item : Playlist.getInstance(((App) baseApplication).appDatabase.playlistDao(), baseActivity)) {
                 if (item.id == id) playlist = item;
             }
-            if (playlist != null) {
+            // A YouTube playlist holds its items as JSON, not song ids.
+            if (playlist != null && !playlist.youtubePlaylist) {
                 for (String songId : playlist.getIdList()) {
                     AudioData audioData = DataHolderNew.listMusicById.get(Long.parseLong(songId));
                     if (audioData != null) listData.add(audioData);

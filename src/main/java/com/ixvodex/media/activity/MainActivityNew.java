@@ -25,6 +25,7 @@ import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.service.IMediaPlaybackService;
 import com.ixvodex.media.service.MediaPlaybackService;
 import com.ixvodex.media.service.MusicUtils;
+import com.ixvodex.media.service.OverlayServiceYoutube;
 import com.ixvodex.media.setting.DataHolderNew;
 import com.ixvodex.media.setting.DataHolderNewListener;
 import com.ixvodex.media.setting.model.Setting;
@@ -82,6 +83,14 @@ public class MainActivityNew extends BaseActivity {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(baseActivity, EqualizerActivity.class));
+            }
+        });
+        // The YouTube queue while the overlay plays what played last, else the service's queue.
+        findViewById(R.id.activity_main_tvQueue).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                boolean youtube = application.youtubeLast && OverlayServiceYoutube.overlayServiceYoutube != null;
+                startActivity(new Intent(baseActivity, youtube ? PlayingListYoutubeActicity.class : PlayingListActicity.class));
             }
         });
         bindService(new Intent(baseActivity, MediaPlaybackService.class), serviceConnection, Context.BIND_AUTO_CREATE);

@@ -430,7 +430,7 @@ public class PlayingListActicity extends BaseActivity {
                 builder.setCancelable(false);
                 View customLayout = getLayoutInflater().inflate(R.layout.view_dialog_add, null);
                 builder.setView(customLayout);
-                final EditText et = customLayout.findViewById(R.id.view_dialog_add_et);
+                final EditText et = customLayout.findViewById(R.id.view_dialog_add_etName);
                 final TextView tvCancel = customLayout.findViewById(R.id.view_dialog_add_tvCancel);
                 final TextView tvDone = customLayout.findViewById(R.id.view_dialog_add_tvDone);
                 TextView tvTitle = customLayout.findViewById(R.id.view_dialog_add_tvTitle);

@@ -96,6 +96,8 @@ class MediaPlaybackService : Service(), IMediaPlaybackService {
     private fun playAt(index: Int) {
         if (index < 0 || index >= queue.size) return
         queuePosition = index
+        // A local song plays: the main screen's queue button opens the local queue again.
+        (application as App).youtubeLast = false
         val audioData = DataHolderNew.listMusicById[queue[index]] ?: return
         player.release()
         prepared = false

@@ -7,6 +7,9 @@ import androidx.room.Entity;
 import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
+import com.google.gson.Gson;
+import com.ixvodex.media.app.App;
+import com.ixvodex.media.models.ResultYoutubeV3;
 import com.musicplayer.mp3player.playermusic.R;
 
 import java.util.ArrayList;
@@ -15,7 +18,9 @@ import java.util.List;
 
 /**
  * A playlist: its song ids kept as one string joined by "¥¥". The favourite playlist is made
- * on first use.
+ * on first use. A YouTube playlist (youtubePlaylist) keeps each item as its Gson JSON in the same
+ * joined string; the YouTube favourites are the YouTube playlist marked favorite, made on the
+ * first add.
  */
 @Entity
 public class Playlist {
@@ -98,5 +103,69 @@ public class Playlist {
 
     public void setYoutubePlaylist(boolean youtubePlaylist) {
         this.youtubePlaylist = youtubePlaylist;
+    }
+
+    /** Appends the items not in this YouTube playlist yet. */
+    public void addYoutubeItems(Context context, ArrayList<ResultYoutubeV3.Search> items) {
+        List<String> list = getIdList();
+        for (ResultYoutubeV3.Search item : items) {
+            String json = new Gson().toJson(item);
+            if (!list.contains(json)) {
+                list.add(json);
+            }
+        }
+        save(list);
+    }
+
+    private static Playlist youtubeFavorite(Context context, boolean create) {
+        PlaylistDao dao = ((App) context.getApplicationContext()).appDatabase.playlistDao();
+        List<Playlist> playlists = getInstance(dao, context);
+        for (Playlist playlist : playlists) {
+            if (playlist.youtubePlaylist && playlist.favorite) {
+                return playlist;
+            }
+        }
+        if (!create) {
+            return null;
+        }
+        Playlist playlist = new Playlist();
+        playlist.name = context.getString(R.string.playlist_name_youtube_favorite);
+        playlist.youtubePlaylist = true;
+        playlist.favorite = true;
+        playlist.id = dao.insert(playlist);
+        playlist.playlistDao = dao;
+        playlists.add(playlist);
+        return playlist;
+    }
+
+    /** The YouTube favourites' entries of that video, compared by video id. */
+    private List<String> entriesOf(ResultYoutubeV3.Search item) {
+        List<String> entries = new ArrayList<>();
+        for (String json : getIdList()) {
+            if (item.getVideo_id().equals(new Gson().fromJson(json, ResultYoutubeV3.Search.class).getVideo_id())) {
+                entries.add(json);
+            }
+        }
+        return entries;
+    }
+
+    public static boolean checkYoutubeFavorite(Context context, ResultYoutubeV3.Search item) {
+        Playlist favorite = youtubeFavorite(context, false);
+        return favorite != null && !favorite.entriesOf(item).isEmpty();
+    }
+
+    public static void addYoutubeFavorite(Context context, ResultYoutubeV3.Search item) {
+        ArrayList<ResultYoutubeV3.Search> items = new ArrayList<>();
+        items.add(item);
+        youtubeFavorite(context, true).addYoutubeItems(context, items);
+    }
+
+    public static void removeYoutubeFavorite(Context context, ResultYoutubeV3.Search item) {
+        Playlist favorite = youtubeFavorite(context, false);
+        if (favorite != null) {
+            List<String> list = favorite.getIdList();
+            list.removeAll(favorite.entriesOf(item));
+            favorite.save(list);
+        }
     }
 }

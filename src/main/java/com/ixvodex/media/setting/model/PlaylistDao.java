@@ -13,7 +13,7 @@ public interface PlaylistDao {
     List<Playlist> getAll();
 
     /** The favourite playlist's song ids, joined by "¥¥"; null before it exists. */
-    @Query("SELECT ids FROM Playlist WHERE favorite = 1 LIMIT 1")
+    @Query("SELECT ids FROM Playlist WHERE favorite = 1 AND youtubePlaylist = 0 LIMIT 1")
     String getListFavorite();
 
     @Insert
