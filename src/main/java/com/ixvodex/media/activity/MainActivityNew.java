@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.IBinder;
 import android.view.View;
 import android.view.WindowManager;
@@ -15,6 +16,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +34,8 @@ import com.ixvodex.media.setting.DataHolderNewListener;
 import com.ixvodex.media.setting.model.Setting;
 import com.ixvodex.media.setting.model.Playlist;
 import com.ixvodex.media.view.ListAudioFileSection;
+import com.ixvodex.media.view.SlideMenu;
+import com.ixvodex.media.view.SlideMenuListener;
 import com.ixvodex.media.view.ListAudioFolderAdapter;
 import com.ixvodex.media.view.ListPlaylistAdapter;
 import com.musicplayer.mp3player.playermusic.R;
@@ -50,11 +55,12 @@ import kotlin.jvm.functions.Function2;
  * The main screen that the splash, the theme picker, notifications and restarts open: the songs
  * by folder, played through the bound MediaPlaybackService.
  */
-public class MainActivityNew extends BaseActivity {
+public class MainActivityNew extends BaseActivity implements SlideMenuListener {
     private static final int REQUEST_STORAGE = 1;
     private App application;
     private IMediaPlaybackService mService;
     private RecyclerView rcView;
+    private DrawerLayout drawerLayout;
 
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -83,6 +89,14 @@ public class MainActivityNew extends BaseActivity {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(baseActivity, EqualizerActivity.class));
+            }
+        });
+        drawerLayout = findViewById(R.id.activity_main_drawer);
+        ((SlideMenu) findViewById(R.id.activity_main_slideMenu)).setSlideMenuListener(this);
+        findViewById(R.id.activity_main_ivMenu).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                drawerLayout.openDrawer(GravityCompat.START);
             }
         });
         findViewById(R.id.activity_main_ivSearch).setOnClickListener(new View.OnClickListener() {
@@ -210,6 +224,36 @@ public class MainActivityNew extends BaseActivity {
     protected void onResume() {
         super.onResume();
         playlistAdapter.notifyDataSetChanged();
+    }
+
+    /** The side menu's rows. */
+    @Override
+    public void onClickVideo() {
+        startActivity(new Intent(baseActivity, SearchActivity.class).putExtra("position", 1));
+    }
+
+    @Override
+    public void onClickMp3Converter() {
+        startActivity(new Intent(baseActivity, SelectVideoConvert.class));
+    }
+
+    @Override
+    public void onClickMp3Converted() {
+        Intent intent = new Intent(baseActivity, ListMusicActivity.class);
+        intent.putExtra("type", 1);
+        intent.putExtra("name", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath() + "/AudioConverted");
+        startActivity(intent);
+    }
+
+    @Override
+    public void onClickArtist() {
+        drawerLayout.closeDrawer(GravityCompat.START);
+        showArtists();
+    }
+
+    @Override
+    public void onClickFolder() {
+        startActivity(new Intent(baseActivity, FolderActivity.class));
     }
 
     public IMediaPlaybackService getmService() {
