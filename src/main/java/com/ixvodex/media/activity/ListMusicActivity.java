@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.huyanh.base.activity.BaseActivity;
-import com.huyanh.base.util.Log;
 import com.ixvodex.media.app.App;
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.service.MusicUtils;
@@ -59,15 +58,7 @@ public class ListMusicActivity extends BaseActivity {
         final Function2<View, AudioData, Unit> play = new Function2<View, AudioData, Unit>() {
             @Override
             public Unit invoke(View view, AudioData audioData) {
-                long[] ids = new long[listData.size()];
-                for (int i = 0; i < ids.length; i++) {
-                    ids[i] = listData.get(i).getId();
-                }
-                try {
-                    MusicUtils.INSTANCE.getSService().open(ids, listData.indexOf(audioData));
-                } catch (Exception e) {
-                    Log.e("error play: " + e.getMessage());
-                }
+                MusicUtils.INSTANCE.play(listData, audioData);
                 return Unit.INSTANCE;
             }
         };

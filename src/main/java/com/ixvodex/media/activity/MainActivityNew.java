@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.huyanh.base.activity.BaseActivity;
-import com.huyanh.base.util.Log;
 import com.ixvodex.media.app.App;
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.service.IMediaPlaybackService;
@@ -148,15 +147,7 @@ public class MainActivityNew extends BaseActivity implements SlideMenuListener {
             section.getOnItemClickListener().add(new Function2<View, AudioData, Unit>() {
                 @Override
                 public Unit invoke(View view, AudioData audioData) {
-                    long[] ids = new long[songs.size()];
-                    for (int i = 0; i < ids.length; i++) {
-                        ids[i] = songs.get(i).getId();
-                    }
-                    try {
-                        mService.open(ids, songs.indexOf(audioData));
-                    } catch (Exception e) {
-                        Log.e("error play: " + e.getMessage());
-                    }
+                    MusicUtils.INSTANCE.play(songs, audioData);
                     return Unit.INSTANCE;
                 }
             });

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.huyanh.base.util.BaseUtil;
-import com.huyanh.base.util.Log;
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.service.MusicUtils;
 import com.ixvodex.media.setting.DataHolderNew;
@@ -42,15 +41,7 @@ public class SearchExtLocal extends Fragment {
         adapter.getOnItemClickListener().add(new Function2<View, AudioData, Unit>() {
             @Override
             public Unit invoke(View view, AudioData audioData) {
-                long[] ids = new long[listData.size()];
-                for (int i = 0; i < ids.length; i++) {
-                    ids[i] = listData.get(i).getId();
-                }
-                try {
-                    MusicUtils.INSTANCE.getSService().open(ids, listData.indexOf(audioData));
-                } catch (Exception e) {
-                    Log.e("error play search: " + e.getMessage());
-                }
+                MusicUtils.INSTANCE.play(listData, audioData);
                 return Unit.INSTANCE;
             }
         });
