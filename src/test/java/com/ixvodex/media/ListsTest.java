@@ -66,7 +66,7 @@ public class ListsTest {
     }
 
     /** The rows' texts of view id (laid out first). */
-    private static List<String> texts(Activity activity, int rcId, int id) {
+    static List<String> texts(Activity activity, int rcId, int id) {
         idle();
         RecyclerView rc = activity.findViewById(rcId);
         rc.measure(0, 0);
@@ -87,23 +87,12 @@ public class ListsTest {
     }
 
     @Test
-    public void foldersSearchRefreshShuffleTapAndPopup() throws Exception {
+    public void foldersRefreshShuffleTapAndPopup() throws Exception {
         startMain();
         FolderActivity activity = Robolectric.buildActivity(FolderActivity.class).setup().get();
         int rc = R.id.activity_folder_rcView, name = R.id.item_list_audio_view234_tvName;
         assertEquals(List.of("Alpha", "Pop", "Rôck"), texts(activity, rc, name));
         assertEquals("2 songs", texts(activity, rc, R.id.item_list_audio_view234_tvCount).get(2));
-
-        activity.findViewById(R.id.activity_folder_actionbar_ivSearch).performClick();
-        EditText search = activity.findViewById(R.id.activity_folder_actionbar_etSearch);
-        search.setText("ROC");
-        assertEquals(List.of("Rôck"), texts(activity, rc, name));
-        View noData = activity.findViewById(R.id.activity_folder_tvNoData);
-        search.setText("zz");
-        assertEquals(List.of(), texts(activity, rc, name));
-        assertEquals(View.VISIBLE, noData.getVisibility());
-        search.setText("");
-        assertEquals(3, texts(activity, rc, name).size());
 
         song(5, "Eps", "Dan", "/sdcard/New/eps.mp3", 100);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -137,6 +126,26 @@ public class ListsTest {
         assertEquals(View.GONE, bg.getVisibility());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void folderSearchIgnoresCaseAndAccentsAndClearingShowsAll() throws Exception {
+        startMain();
+        FolderActivity activity = Robolectric.buildActivity(FolderActivity.class).setup().get();
+        int rc = R.id.activity_folder_rcView, name = R.id.item_list_audio_view234_tvName;
+        activity.findViewById(R.id.activity_folder_actionbar_ivSearch).performClick();
+        EditText search = activity.findViewById(R.id.activity_folder_actionbar_etSearch);
+        search.setText("ROC");
+        assertEquals(List.of("Rôck"), texts(activity, rc, name));
+        search.setText("rôc");
+        assertEquals(List.of("Rôck"), texts(activity, rc, name));
+        View noData = activity.findViewById(R.id.activity_folder_tvNoData);
+        search.setText("zz");
+        assertEquals(List.of(), texts(activity, rc, name));
+        assertEquals(View.VISIBLE, noData.getVisibility());
+        search.setText("");
+        assertEquals(List.of("Alpha", "Pop", "Rôck"), texts(activity, rc, name));
+        assertEquals(View.GONE, noData.getVisibility());
     }
 
     private ListMusicActivity list(int type, String name, long id) {

@@ -43,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -215,8 +214,27 @@ public class QueueTest {
         click(R.id.activity_playing_list_controller_ivShuffle);
         click(R.id.activity_playing_list_controller_ivRepeat);
         click(R.id.activity_playing_list_controller_ivRepeat);
-        assertEquals(List.of(1, 2, 1, 2), List.of(Setting.getInstance(null).shuffleMode, Setting.getInstance(null).repeatMode,
-                ReflectionHelpers.getField(service, "shuffleMode"), ReflectionHelpers.getField(service, "repeatMode")));
+        assertEquals(List.of(1, 2), List.of(Setting.getInstance(null).shuffleMode, Setting.getInstance(null).repeatMode));
+    }
+
+    @Test
+    public void localQueueMarkFollowsTheSongEnd() {
+        local();
+        open(PlayingListActicity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10500));
+        assertEquals(List.of("Song 1", "Song 2", "Song 3", "Song 4 >"), rows());
+    }
+
+    @Test
+    public void deletingThePlayingRowPlaysOnThenNextPlaysTheFirstLeft() {
+        MediaPlaybackService service = local();
+        open(PlayingListActicity.class);
+        selectAndDelete(1, 2);
+        assertEquals(-1, service.getAudioId());
+        assertTrue(service.isPlaying());
+        assertEquals(List.of("Song 1", "Song 4"), rows());
+        click(R.id.activity_playing_list_controller_ivNext);
+        assertEquals(1, service.getAudioId());
     }
 
     @Test
@@ -265,7 +283,7 @@ public class QueueTest {
         click(R.id.activity_drive_mode_ivFavorite);
         assertEquals("", app.appDatabase.playlistDao().getListFavorite());
         click(R.id.activity_drive_mode_ivRepeat);
-        assertEquals(List.of(1, 1), List.of(Setting.getInstance(null).repeatMode, ReflectionHelpers.getField(service, "repeatMode")));
+        assertEquals(1, Setting.getInstance(null).repeatMode);
         assertEquals(R.drawable.drive_mode_repeate_one, icon(R.id.activity_drive_mode_ivRepeat));
 
         click(R.id.activity_drive_mode_ivNext);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.inputmethod.EditorInfo;
@@ -22,6 +23,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.huyanh.base.util.BaseUtil;
 import com.huyanh.base.util.EventBusEvent;
+import com.ixvodex.media.activity.FolderActivity;
 import com.ixvodex.media.activity.MainActivityNew;
 import com.ixvodex.media.activity.RequestDrawPermission;
 import com.ixvodex.media.activity.SearchActivity;
@@ -48,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
 
@@ -203,6 +206,22 @@ public class SearchTest {
         assertEquals(View.GONE, bg.getVisibility());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void reloadReachesTheOpenSongsTabAndFolderScreen() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        FolderActivity folders = Robolectric.buildActivity(FolderActivity.class).setup().get();
+        start(new Intent(app, SearchActivity.class));
+        search("piano");
+        RecyclerView local = tab(SearchExtLocal.class);
+        expect(List.of("Grand Piano Solo", "Piano Man"), local, R.id.fileName);
+        MainScreenTest.MediaProvider.rows.clear();
+        Robolectric.setupContentProvider(MainScreenTest.MediaProvider.class, MediaStore.AUTHORITY);
+        MainScreenTest.song(4, "Piano Two", "Ann", "/sdcard/New/two.mp3", 100);
+        DataHolderNew.load(app, app.appDatabase, null);
+        expect(List.of("Piano Two"), local, R.id.fileName);
+        assertEquals(List.of("New"), ListsTest.texts(folders, R.id.activity_folder_rcView, R.id.item_list_audio_view234_tvName));
     }
 
     @Test

@@ -261,8 +261,8 @@ public class YoutubePlayerTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void lockScreenDrivesTheLocalServiceAndModes() {
+    /** The local service playing song position + 1 of songs 1..3, each 10 min long. */
+    private MediaPlaybackService local(int position) {
         PlaybackServiceTest.songs(3);
         // 10 min long: the screen's endless animations move the clock on at each idle().
         for (int i = 1; i <= 3; i++) {
@@ -270,7 +270,13 @@ public class YoutubePlayerTest {
         }
         MediaPlaybackService local = Robolectric.buildService(MediaPlaybackService.class).create().get();
         MusicUtils.INSTANCE.setSService(local);
-        local.open(new long[]{1, 2, 3}, 0);
+        local.open(new long[]{1, 2, 3}, position);
+        return local;
+    }
+
+    @Test
+    public void lockScreenDrivesTheLocalServiceAndModes() {
+        MediaPlaybackService local = local(0);
         open(false);
         assertEquals("Song 1", text(R.id.player_extend_fragment_tvTitle));
         click(R.id.imgNext);
@@ -290,6 +296,49 @@ public class YoutubePlayerTest {
         }
         assertEquals(List.of("Shuffle on", "Shuffle off", "Repeat current", "Repeat all", "Repeat off"), toasts);
         assertEquals(0, Setting.getInstance(null).shuffleMode + Setting.getInstance(null).repeatMode);
+    }
+
+    @Test
+    public void lockScreenModesPickTheSongAfterAnEnd() {
+        MediaPlaybackService local = local(2);
+        open(false);
+        click(R.id.btnRepeat); // repeat current
+        local.seek(599000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(List.of(3L, true), List.of(local.getAudioId(), local.isPlaying()));
+        click(R.id.btnRepeat);
+        click(R.id.btnRepeat); // repeat off
+        click(R.id.fake_lockscreen_controller_btnShuffle);
+        local.seek(599000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(local.isPlaying());
+        assertTrue(local.getAudioId() == 1 || local.getAudioId() == 2);
+    }
+
+    /** Lets the playing video reach its end (240 s). */
+    private List<Object> endVideo() {
+        ext.seekTo(239);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return List.of(app.getPositionCurrentYoutube(), state());
+    }
+
+    @Test
+    public void videoEndFollowsRepeatAndShuffle() {
+        startOverlay(null);
+        Setting setting = Setting.getInstance(app.appDatabase.settingDao());
+        setting.setRepeatMode(1);
+        assertEquals(List.of(0, PlayerState.PLAYING), endVideo());
+        assertEquals(0f, ext.getYouTubePlayerTracker().getCurrentSecond(), 0);
+        setting.setRepeatMode(0);
+        assertEquals(List.of(1, PlayerState.PLAYING), endVideo());
+        assertEquals(List.of(1, PlayerState.ENDED), endVideo());
+        ext.play();
+        setting.setShuffleMode(1);
+        assertEquals(List.of(0, PlayerState.PLAYING), endVideo());
+        setting.setShuffleMode(0);
+        setting.setRepeatMode(2);
+        endVideo();
+        assertEquals(List.of(0, PlayerState.PLAYING), endVideo());
     }
 
     @Test

@@ -141,12 +141,13 @@ public class FolderActivity extends BaseActivity {
             public void afterTextChanged(Editable editable) {
                 // Only typing into the focused field filters the list.
                 if (etSearch.isFocused()) {
-                    String key = etSearch.getText().toString().toLowerCase();
+                    String key = BaseUtil.removeAccent(etSearch.getText().toString().toLowerCase());
                     // An empty key restores the full list at once, without a background task.
                     if (key.isEmpty()) {
                         listUsing.clear();
                         listUsing.addAll(listAll);
                         listAudio234Adapter.notifyDataSetChanged();
+                        tvNoData.setVisibility(View.GONE);
                     } else {
                         // A cancelled AsyncTask never reaches onPostExecute. So an older, slower
                         // search cannot overwrite the result of the newest key.
@@ -413,7 +414,7 @@ public class FolderActivity extends BaseActivity {
             ArrayList<ItemHome234> listNew = new ArrayList<>();
             for (ItemHome234 item : listAll) {
                 // Matches against the last path segment of the folder name, lowercased and
-                // accent-stripped. The key arrives already lowercased. Example: "roc" matches a
+                // accent-stripped, as the key arrives. Example: "roc" matches a
                 // folder named "/sdcard/Music/Rock".
                 if (BaseUtil.removeAccent(new File(item.getName()).getName().toLowerCase()).contains(strings[0])) {
                     listNew.add(item);

@@ -42,8 +42,8 @@ class MediaPlaybackService : Service(), IMediaPlaybackService {
     private var prepared = false
     private var queue = LongArray(0)
     private var queuePosition = 0
-    private var shuffleMode = 0
-    private var repeatMode = 0
+    /** Shuffle and repeat are the one Setting's, read at each pick, so a change from any screen is followed. */
+    private val modes: Setting get() = Setting.getInstance(null)
     private var leftVolume = 1f
     private var rightVolume = 1f
     private val random = Random()
@@ -66,8 +66,6 @@ class MediaPlaybackService : Service(), IMediaPlaybackService {
     override fun onCreate() {
         super.onCreate()
         val setting = Setting.getInstance((application as App).appDatabase.settingDao())
-        shuffleMode = setting.shuffleMode
-        repeatMode = setting.repeatMode
         // The stored equalizer, with EQConfigFragment's formulas, until the screen sends new values.
         if (setting.eqEnable) {
             val eq = EqSetting.getInstance((application as App).appDatabase.eqSettingDao())[setting.eqPreset.toInt()]
@@ -148,14 +146,18 @@ class MediaPlaybackService : Service(), IMediaPlaybackService {
         fx.setPreEqBandAllChannelsTo(2, DynamicsProcessing.EqBand(true, 24000f, treble[1].toFloat()))
     }
 
+    /** Moving on to another song by itself, it tells the screens as next() does. */
     private fun onCompletion() {
-        when {
-            repeatMode == 1 -> playAt(queuePosition)
-            shuffleMode != 0 && queue.isNotEmpty() -> playAt(shuffledIndex())
-            queuePosition < queue.size - 1 -> playAt(queuePosition + 1)
-            repeatMode == 2 -> playAt(0)
-            else -> send(PAUSE_ACTION)
+        val index = when {
+            modes.repeatMode == 1 -> queuePosition
+            modes.shuffleMode != 0 && queue.isNotEmpty() -> shuffledIndex()
+            queuePosition < queue.size - 1 -> queuePosition + 1
+            modes.repeatMode == 2 -> 0
+            else -> return send(PAUSE_ACTION)
         }
+        val moved = index != queuePosition
+        playAt(index)
+        if (moved) send(NEXT_ACTION)
     }
 
     /** Another index of the queue than the current one, while there is another. */
@@ -169,7 +171,7 @@ class MediaPlaybackService : Service(), IMediaPlaybackService {
 
     override fun duration(): Long = if (prepared) player.duration.toLong() else 0
 
-    override fun getAudioId(): Long = if (queuePosition < queue.size) queue[queuePosition] else -1
+    override fun getAudioId(): Long = if (queuePosition in queue.indices) queue[queuePosition] else -1
 
     override fun isPlaying(): Boolean = prepared && player.isPlaying
 
@@ -189,13 +191,13 @@ class MediaPlaybackService : Service(), IMediaPlaybackService {
 
     override fun prev() {
         if (queue.isEmpty()) return
-        playAt(if (shuffleMode != 0) shuffledIndex() else (queuePosition - 1 + queue.size) % queue.size)
+        playAt(if (modes.shuffleMode != 0) shuffledIndex() else (queuePosition - 1 + queue.size) % queue.size)
         send(PREVIOUS_ACTION)
     }
 
     override fun next() {
         if (queue.isEmpty()) return
-        playAt(if (shuffleMode != 0) shuffledIndex() else (queuePosition + 1) % queue.size)
+        playAt(if (modes.shuffleMode != 0) shuffledIndex() else (queuePosition + 1) % queue.size)
         send(NEXT_ACTION)
     }
 
@@ -235,11 +237,11 @@ class MediaPlaybackService : Service(), IMediaPlaybackService {
     }
 
     override fun setShuffleMode(shuffleMode: Int) {
-        this.shuffleMode = shuffleMode
+        modes.shuffleMode = shuffleMode
     }
 
     override fun setRepeatMode(repeatMode: Int) {
-        this.repeatMode = repeatMode
+        modes.repeatMode = repeatMode
     }
 
     /** Band gains in dB. */

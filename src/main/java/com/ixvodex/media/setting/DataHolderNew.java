@@ -8,7 +8,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.huyanh.base.util.EventBusEvent;
 import com.ixvodex.media.media.AudioData;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,7 +34,8 @@ public class DataHolderNew {
     }
 
     /**
-     * Reads MediaStore's audio off the main thread, then calls the listener on the main thread.
+     * Reads MediaStore's audio off the main thread, then, on the main thread, posts "action_gen_new_data"
+     * and calls the listener.
      */
     public static void load(final Context context, AppDatabase db, final DataHolderNewListener listener) {
         new Thread(new Runnable() {
@@ -73,6 +77,8 @@ public class DataHolderNew {
                         listMusicAllSorted = all;
                         listMusicById = byId;
                         listMusicByFolder = byFolder;
+                        // The open screens that list songs rebuild their lists on it.
+                        EventBus.getDefault().post(new EventBusEvent("action_gen_new_data"));
                         if (listener != null) {
                             listener.onLoaded();
                         }

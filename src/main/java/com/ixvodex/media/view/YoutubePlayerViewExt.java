@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import com.huyanh.base.util.EventBusEvent;
 import com.ixvodex.media.app.App;
 import com.ixvodex.media.models.ResultYoutubeV3;
+import com.ixvodex.media.setting.model.Setting;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
@@ -19,6 +20,8 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTube
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
 import org.greenrobot.eventbus.EventBus;
+
+import java.util.Random;
 
 /**
  * The floating window's content: a YouTube player that plays App's YouTube queue. It hands every
@@ -30,6 +33,7 @@ public class YoutubePlayerViewExt extends FrameLayout {
     private final YouTubePlayerTracker youTubePlayerTracker = new YouTubePlayerTracker();
     private YouTubePlayer youTubePlayer;
     private YoutubePlayerViewExtListener listener;
+    private final Random random = new Random();
 
     public YoutubePlayerViewExt(Context context) {
         super(context);
@@ -42,6 +46,7 @@ public class YoutubePlayerViewExt extends FrameLayout {
             public void onStateChange(@NonNull YouTubePlayer player, @NonNull PlayerConstants.PlayerState state) {
                 if (listener != null) listener.onStateChange(state);
                 EventBus.getDefault().post(new EventBusEvent("action_youtube_player_state_change", state));
+                if (state == PlayerConstants.PlayerState.ENDED) playAfterEnd();
             }
         });
         youTubePlayerView.addFullScreenListener(new YouTubePlayerFullScreenListener() {
@@ -118,6 +123,28 @@ public class YoutubePlayerViewExt extends FrameLayout {
      */
     public void prev() {
         playPosition(((App) getContext().getApplicationContext()).getPositionCurrentYoutube() - 1);
+    }
+
+    /**
+     * At a video's end, Setting's repeat and shuffle pick what plays, as the local service does
+     * at a song's end: the same item again, another item at random, the next one, or after the
+     * last the first under repeat all, else nothing.
+     */
+    private void playAfterEnd() {
+        App application = (App) getContext().getApplicationContext();
+        Setting setting = Setting.getInstance(application.appDatabase.settingDao());
+        int position = application.getPositionCurrentYoutube();
+        int size = application.getYoutubeList().size();
+        if (setting.repeatMode == 1) {
+            playPosition(position);
+        } else if (setting.shuffleMode != 0 && size > 1) {
+            int index = random.nextInt(size - 1);
+            playPosition(index >= position ? index + 1 : index);
+        } else if (position < size - 1) {
+            playPosition(position + 1);
+        } else if (setting.repeatMode == 2) {
+            playPosition(0);
+        }
     }
 
     private void playPosition(int position) {
