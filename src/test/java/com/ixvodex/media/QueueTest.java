@@ -238,6 +238,25 @@ public class QueueTest {
     }
 
     @Test
+    public void deletingWithSongsMissingFromTheLibraryKeepsThePlayingSong() {
+        MediaPlaybackService service = local();
+        DataHolderNew.listMusicAllSorted.remove(DataHolderNew.listMusicById.get(1L));
+        open(PlayingListActicity.class);
+        selectAndDelete(0);
+        assertArrayEquals(new long[]{3, 4}, service.getQueue());
+        assertEquals(3, service.getAudioId());
+    }
+
+    @Test
+    public void modesWithoutTheServiceAreStored() {
+        MusicUtils.INSTANCE.setSService(null);
+        open(PlayingListActicity.class);
+        click(R.id.activity_playing_list_controller_ivShuffle);
+        click(R.id.activity_playing_list_controller_ivRepeat);
+        assertEquals(List.of(1, 1), List.of(Setting.getInstance(null).shuffleMode, Setting.getInstance(null).repeatMode));
+    }
+
+    @Test
     public void youtubeQueueAndMainButton() throws Exception {
         activity = MainScreenTest.startMain();
         click(R.id.activity_main_tvQueue);

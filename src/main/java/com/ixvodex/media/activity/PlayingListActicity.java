@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -245,7 +244,7 @@ public class PlayingListActicity extends BaseActivity {
                     // The playing track's id is captured before any removal, so it can be found
                     // again after the checked rows are gone. If the playing track was itself
                     // checked, no id matches later and pos stays -1.
-                    long id = currentList.get(mService.getQueuePosition()).getAudioData().getId();
+                    long id = mService.getAudioId();
                     // The index only advances when nothing is removed, because remove shifts the
                     // next item into slot i. With [A, B*, C*, D], i stays at 1 twice and the
                     // result is [A, D].
@@ -350,7 +349,7 @@ public class PlayingListActicity extends BaseActivity {
                             setting.setShuffleMode(SHUFFLE_NORMAL);
                             try {
                                 mService.setShuffleMode(SHUFFLE_NORMAL);
-                            } catch (RemoteException ignored) {
+                            } catch (Exception ignored) {
                             }
                             break;
                         case SHUFFLE_AUTO:
@@ -359,7 +358,7 @@ public class PlayingListActicity extends BaseActivity {
                             setting.setShuffleMode(SHUFFLE_NONE);
                             try {
                                 mService.setShuffleMode(SHUFFLE_NONE);
-                            } catch (RemoteException ignored) {
+                            } catch (Exception ignored) {
                             }
                             break;
                     }
@@ -388,7 +387,7 @@ public class PlayingListActicity extends BaseActivity {
                             setting.setRepeatMode(REPEAT_NONE);
                             try {
                                 mService.setRepeatMode(REPEAT_NONE);
-                            } catch (RemoteException ignored) {
+                            } catch (Exception ignored) {
                             }
                             break;
                         case REPEAT_CURRENT:
@@ -396,7 +395,7 @@ public class PlayingListActicity extends BaseActivity {
                             setting.setRepeatMode(REPEAT_ALL);
                             try {
                                 mService.setRepeatMode(REPEAT_ALL);
-                            } catch (RemoteException ignored) {
+                            } catch (Exception ignored) {
                             }
                             break;
                         case REPEAT_NONE:
@@ -404,7 +403,7 @@ public class PlayingListActicity extends BaseActivity {
                             setting.setRepeatMode(REPEAT_CURRENT);
                             try {
                                 mService.setRepeatMode(REPEAT_CURRENT);
-                            } catch (RemoteException ignored) {
+                            } catch (Exception ignored) {
                             }
                             break;
                     }
