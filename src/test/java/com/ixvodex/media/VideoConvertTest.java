@@ -118,6 +118,20 @@ public class VideoConvertTest {
     }
 
     @Test
+    public void searchTypedDuringTheLoadFiltersTheLoadedList() throws Exception {
+        video("cars.mp4", "/sdcard/Movies/cars.mp4");
+        video("beach.mp4", "/sdcard/Movies/beach.mp4");
+        SelectVideoConvert activity = Robolectric.buildActivity(SelectVideoConvert.class).setup().get();
+        activity.findViewById(R.id.activity_select_video_converter_actionbar_ivSearch).performClick();
+        ((EditText) activity.findViewById(R.id.activity_select_video_converter_actionbar_etSearch)).setText("car");
+        View pb = activity.findViewById(R.id.activity_video_pb);
+        waitFor(() -> pb.getVisibility() == View.GONE);
+        RecyclerView rcView = activity.findViewById(R.id.activity_video_rcView);
+        waitFor(() -> rcView.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("cars.mp4"), names(rcView));
+    }
+
+    @Test
     public void noVideosShowsNoData() throws Exception {
         SelectVideoConvert activity = Robolectric.buildActivity(SelectVideoConvert.class).setup().get();
         View tvNoData = activity.findViewById(R.id.activity_video_tvNoData);

@@ -163,20 +163,22 @@ public class SelectVideoConvert extends BaseActivity {
                 Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, sortOrder);
                 if (cursor != null) {
                     // The shared list on App is cleared and refilled here on a background thread.
-                    // SearchAsync filters this same list.
-                    application.getList().clear();
-                    if (cursor.moveToFirst()) {
-                        do {
-                            long id = cursor.getLong(0);
-                            String data = cursor.getString(1);
-                            String album = cursor.getString(2);
-                            String artist = cursor.getString(3);
-                            String displayName = cursor.getString(4);
-                            long duration = cursor.getLong(5);
-                            long size = cursor.getLong(6);
-                            VideoItem item = new VideoItem(id,data,album,artist,displayName,duration,size);
-                            application.getList().add(item);
-                        } while (cursor.moveToNext());
+                    // SearchAsync filters this same list, so both hold its lock.
+                    synchronized (application.getList()) {
+                        application.getList().clear();
+                        if (cursor.moveToFirst()) {
+                            do {
+                                long id = cursor.getLong(0);
+                                String data = cursor.getString(1);
+                                String album = cursor.getString(2);
+                                String artist = cursor.getString(3);
+                                String displayName = cursor.getString(4);
+                                long duration = cursor.getLong(5);
+                                long size = cursor.getLong(6);
+                                VideoItem item = new VideoItem(id,data,album,artist,displayName,duration,size);
+                                application.getList().add(item);
+                            } while (cursor.moveToNext());
+                        }
                     }
                     cursor.close();
                 }
@@ -188,8 +190,13 @@ public class SelectVideoConvert extends BaseActivity {
                         // views then is skipped.
                         if (isDestroyed()) return;
                         // This appends rather than replaces; start() runs once per onCreate, when
-                        // the list is still empty.
+                        // the list is still empty. A query typed during the load is searched again
+                        // over the loaded list, and its result then replaces this one.
                         videoItemsUsing.addAll(application.getList());
+                        if (etSearch.length() > 0) {
+                            searchAsync = new SearchAsync(SelectVideoConvert.this);
+                            searchAsync.execute(BaseUtil.removeAccent(etSearch.getText().toString().toLowerCase()));
+                        }
                         if (videoItemsUsing.size() == 0) {
                             tvNoData.setVisibility(View.VISIBLE);
                         } else {
@@ -264,11 +271,13 @@ public class SelectVideoConvert extends BaseActivity {
         @Override
         protected ArrayList<VideoItem> doInBackground(String... params) {
             ArrayList<VideoItem> videoItems = new ArrayList<>();
-            for (VideoItem item : application.getList()) {
-                // Items with an empty display name are always kept. params[0] must already be
-                // lowercased and accent-stripped.
-                if (TextUtils.isEmpty(item.getDisplayName()) || BaseUtil.removeAccent(item.getDisplayName().toLowerCase()).contains(params[0])) {
-                    videoItems.add(item);
+            synchronized (application.getList()) {
+                for (VideoItem item : application.getList()) {
+                    // Items with an empty display name are always kept. params[0] must already be
+                    // lowercased and accent-stripped.
+                    if (TextUtils.isEmpty(item.getDisplayName()) || BaseUtil.removeAccent(item.getDisplayName().toLowerCase()).contains(params[0])) {
+                        videoItems.add(item);
+                    }
                 }
             }
             return videoItems;
