@@ -173,9 +173,11 @@ public class YoutubePlayerTest {
         startOverlay(new Intent(OverlayServiceYoutube.ACTION_STOP_SERVICE));
         assertStopped();
         startOverlay(null);
+        events.clear();
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(MediaPlaybackService.Companion.getPLAY_ACTION()));
         idle();
         assertStopped();
+        assertEquals(1, events.size()); // the destroyed services stop no more
     }
 
     @Test
@@ -186,6 +188,7 @@ public class YoutubePlayerTest {
         assertEquals(List.of(50, 200), List.of(window().x, window().y));
         ext.getYouTubePlayerView().enterFullScreen();
         assertEquals(WindowManager.LayoutParams.MATCH_PARENT, window().width);
+        assertTrue((window().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0);
         ext.getYouTubePlayerView().exitFullScreen();
         assertEquals(List.of(50, 200, width, height), List.of(window().x, window().y, window().width, window().height));
 

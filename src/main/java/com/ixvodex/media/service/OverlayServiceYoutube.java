@@ -134,6 +134,7 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
     private final String PREV_ACTION = "com.android.music.musicservicecommand.youtubeprev";
     private final String PLAY_PAUSE_ACTION = "com.android.music.musicservicecommand.youtubeplaypause";
     private final String CLOSE_ACTION = "com.android.music.musicservicecommand.youtubeclose";
+    private BroadcastReceiver playReceiver, newPlayReceiver;
 
     @SuppressLint("WrongConstant")
     @Override
@@ -237,9 +238,9 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
         updateNotification(PlayerConstants.PlayerState.UNKNOWN);
 
         // When MediaPlaybackService broadcasts a play or new-play action, this overlay service
-        // stops.
+        // stops. onDestroy unregisters both receivers.
         LocalBroadcastManager.getInstance(this).registerReceiver(
-                new BroadcastReceiver() {
+                playReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         stopService();
@@ -247,7 +248,7 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
                 }, new IntentFilter(MediaPlaybackService.Companion.getPLAY_ACTION()));
 
         LocalBroadcastManager.getInstance(this).registerReceiver(
-                new BroadcastReceiver() {
+                newPlayReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         stopService();
@@ -343,14 +344,14 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
             youtubeParams.gravity = Gravity.TOP | Gravity.LEFT;
             youtubeParams.x = 0;
             youtubeParams.y = 0;
-            // Asks for landscape while this window fills the screen. exitFullscreen asks for
-            // portrait again.
+            // Asks for landscape while this window fills the screen. exitFullscreen drops the
+            // request again, as the windowed player never made one.
             youtubeParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             youtubePlayerViewExt.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-            youtubeParams.flags = View.SYSTEM_UI_FLAG_LOW_PROFILE
+            youtubeParams.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -385,7 +386,7 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
             youtubeParams.gravity = Gravity.TOP | Gravity.LEFT;
             youtubeParams.x = normalX;
             youtubeParams.y = normalY;
-            youtubeParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+            youtubeParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             windowManager.updateViewLayout(youtubePlayerViewExt, youtubeParams);
             youtubePlayerViewExt.getYouTubePlayerView().getPlayerUiController().showSeekBar(false);
             youtubePlayerViewExt.getYouTubePlayerView().getPlayerUiController().showCurrentTime(false);
@@ -571,6 +572,8 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
             windowManager.removeView(batteryFloatingView);
             batteryFloatingView = null;
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(playReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(newPlayReceiver);
         try {
             if (broadcastReceiver != null) {
                 unregisterReceiver(broadcastReceiver);
