@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -171,6 +172,15 @@ public class SideMenuTest {
         Settings.setThemeImagePath(picked.getPath());
         Settings.setThemeImageBlur(0);
         assertNotEquals(blurred, changeTheme());
+    }
+
+    @Test
+    public void destroyedMenuLeavesTheBus() throws Exception {
+        ActivityController<MainActivityNew> controller = Robolectric.buildActivity(MainActivityNew.class).setup();
+        View other = controller.get().findViewById(R.id.activity_main_slideMenu);
+        assertTrue(EventBus.getDefault().isRegistered(other));
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(other));
     }
 
     @Test

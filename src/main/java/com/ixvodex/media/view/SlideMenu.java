@@ -292,10 +292,16 @@ public class SlideMenu extends RelativeLayout {
         handler.postDelayed(runnable, 1000);
         changeTheme();
         // EventBus throws if the same subscriber registers twice, hence the guard. Each SlideMenu
-        // instance registers itself here.
+        // instance registers itself here, and leaves once its window is gone.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
