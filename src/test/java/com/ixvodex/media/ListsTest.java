@@ -146,6 +146,13 @@ public class ListsTest {
         search.setText("");
         assertEquals(List.of("Alpha", "Pop", "Rôck"), texts(activity, rc, name));
         assertEquals(View.GONE, noData.getVisibility());
+
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
+        search.setText("pop");
+        search.setText("");
+        pending.forEach(Runnable::run);
+        assertEquals(List.of("Alpha", "Pop", "Rôck"), texts(activity, rc, name));
     }
 
     private ListMusicActivity list(int type, String name, long id) {

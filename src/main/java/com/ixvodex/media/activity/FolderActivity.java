@@ -142,8 +142,10 @@ public class FolderActivity extends BaseActivity {
                 // Only typing into the focused field filters the list.
                 if (etSearch.isFocused()) {
                     String key = BaseUtil.removeAccent(etSearch.getText().toString().toLowerCase());
-                    // An empty key restores the full list at once, without a background task.
+                    // An empty key restores the full list at once, without a background task, and
+                    // cancels a pending search so that its result cannot replace the full list.
                     if (key.isEmpty()) {
+                        if (asyncSearch != null) asyncSearch.cancel(true);
                         listUsing.clear();
                         listUsing.addAll(listAll);
                         listAudio234Adapter.notifyDataSetChanged();
@@ -209,6 +211,8 @@ public class FolderActivity extends BaseActivity {
                             });
                         }
                     });
+                } else {
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -403,6 +407,9 @@ public class FolderActivity extends BaseActivity {
     }
 
     class asyncSearch extends AsyncTask<String, Void, ArrayList<ItemHome234>> {
+        // Taken on the main thread, where a reload refills listAll.
+        private final ArrayList<ItemHome234> listSearch = new ArrayList<>(listAll);
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -412,7 +419,7 @@ public class FolderActivity extends BaseActivity {
         @Override
         protected ArrayList<ItemHome234> doInBackground(String... strings) {
             ArrayList<ItemHome234> listNew = new ArrayList<>();
-            for (ItemHome234 item : listAll) {
+            for (ItemHome234 item : listSearch) {
                 // Matches against the last path segment of the folder name, lowercased and
                 // accent-stripped, as the key arrives. Example: "roc" matches a
                 // folder named "/sdcard/Music/Rock".
