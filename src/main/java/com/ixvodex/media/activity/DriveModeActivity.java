@@ -215,23 +215,23 @@ public class DriveModeActivity extends BaseActivity {
             public void onClick(View view) {
                 try {
                     // Taps cycle NONE → CURRENT → ALL → NONE. Unknown values fall into default and
-                    // move to CURRENT. The icon, the service and the stored setting are updated in
+                    // move to CURRENT. The icon, the stored setting and the service are updated in
                     // that order.
                     switch (setting.repeatMode) {
                         case REPEAT_CURRENT:
                             ivRepeat.setImageResource(R.drawable.drive_mode_repeate_all);
-                            mService.setRepeatMode(REPEAT_ALL);
                             setting.setRepeatMode(REPEAT_ALL);
+                            mService.setRepeatMode(REPEAT_ALL);
                             break;
                         case REPEAT_ALL:
                             ivRepeat.setImageResource(R.drawable.drive_mode_repeate_none);
-                            mService.setRepeatMode(REPEAT_NONE);
                             setting.setRepeatMode(REPEAT_NONE);
+                            mService.setRepeatMode(REPEAT_NONE);
                             break;
                         default:
                             ivRepeat.setImageResource(R.drawable.drive_mode_repeate_one);
-                            mService.setRepeatMode(REPEAT_CURRENT);
                             setting.setRepeatMode(REPEAT_CURRENT);
+                            mService.setRepeatMode(REPEAT_CURRENT);
                             break;
                     }
                 } catch (Exception ignored) {

@@ -90,8 +90,8 @@ public class FakeLockScreen extends BaseActivity {
             } catch (Exception e) {
             }
             try {
-                // "kk" is a 1 to 24 hour field, so midnight shows as 24.
-                tvTime.setText(BaseUtil.getTime(System.currentTimeMillis(), "kk:mm"));
+                // "HH" is a 0 to 23 hour field, so midnight shows as 00.
+                tvTime.setText(BaseUtil.getTime(System.currentTimeMillis(), "HH:mm"));
                 // Shown as "<weekday>, <month> - <day>"; a missing name appears as "N/A".
                 tvDate.setText(getDayOfWeek() + ", " + getMonth() + " - " + getDayOfMonth());
             } catch (Exception e) {

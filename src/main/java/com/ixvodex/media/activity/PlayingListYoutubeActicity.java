@@ -282,9 +282,10 @@ public class PlayingListYoutubeActicity extends BaseActivity {
                             playingListAdapter.setCurrentPosition(newPosition);
                         } else {
                             // When every row was checked, the application list is rebuilt from the
-                            // playing video alone, so it never becomes empty.
+                            // playing video alone, so it never becomes empty, and so is the shown list.
                             ArrayList<ResultYoutubeV3.Search> searchList = new ArrayList<>();
                             searchList.add(currentItem);
+                            currentList.add(new ItemYoutubeExt(currentItem, false));
                             application.setupYoutubeList(searchList, 0);
                             playingListAdapter.setCurrentPosition(0);
                         }

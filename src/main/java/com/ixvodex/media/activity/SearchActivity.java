@@ -405,6 +405,8 @@ public class SearchActivity extends BaseActivity {
                                     jArr.getString(i)
                             );
                         }
+                    } else {
+                        response.close();
                     }
                 } else {
                     try {
