@@ -299,6 +299,8 @@ public class YoutubePlayerTest {
         }
         assertEquals(List.of("Shuffle on", "Shuffle off", "Repeat current", "Repeat all", "Repeat off"), toasts);
         assertEquals(0, Setting.getInstance(null).shuffleMode + Setting.getInstance(null).repeatMode);
+        click(R.id.fake_lockscreen_controller_btnShuffle);
+        assertEquals(1, app.appDatabase.settingDao().get().shuffleMode); // stored
     }
 
     @Test

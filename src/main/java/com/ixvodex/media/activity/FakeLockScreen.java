@@ -342,12 +342,12 @@ public class FakeLockScreen extends BaseActivity {
                     // Shuffle toggles between 0 and 1; any non-zero value counts as on when the
                     // icon is set below.
                     if (Setting.getInstance(null).shuffleMode != 0) {
-                        Setting.getInstance(null).shuffleMode = 0;
+                        Setting.getInstance(null).setShuffleMode(0);
                         ivShuffle.setImageResource(R.drawable.ext_ic_media_play_normal);
                         Toast toast = Toast.makeText(baseActivity, getString(R.string.shuffle_off_notif), Toast.LENGTH_SHORT);
                         toast.show();
                     } else {
-                        Setting.getInstance(null).shuffleMode = 1;
+                        Setting.getInstance(null).setShuffleMode(1);
                         ivShuffle.setImageResource(R.drawable.ext_ic_media_play_random);
                         Toast toast = Toast.makeText(baseActivity, getString(R.string.shuffle_on_notif), Toast.LENGTH_SHORT);
                         toast.show();
