@@ -33,7 +33,6 @@ import com.ixvodex.media.app.App;
 import com.ixvodex.media.entity.VideoItem;
 import com.ixvodex.media.setting.DataHolderNew;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -61,8 +60,8 @@ public class SelectVideoConvert extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_select_video_converter);
         application = (App) baseApplication;
-        pb = (ProgressBar) findViewById(R.id.activity_video_pb);
-        tvNoData = (TextView) findViewById(R.id.activity_video_tvNoData);
+        pb = findViewById(R.id.activity_video_pb);
+        tvNoData = findViewById(R.id.activity_video_tvNoData);
         videoAdapter = new VideoAdapter(baseActivity, videoItemsUsing, new VideoAdapterListener() {
             @Override
             public void onClick(int position) {
@@ -71,25 +70,25 @@ public class SelectVideoConvert extends BaseActivity {
                 if (videoItemsUsing.size() > position) {
                     Intent intent = new Intent(baseActivity, VideoConverter.class);
                     // Sent under the key "videoItem"; VideoConverter must read the same key.
-                    intent.putExtra("videoItem", (Serializable) videoItemsUsing.get(position));
+                    intent.putExtra("videoItem", videoItemsUsing.get(position));
                     startActivity(intent);
                 }
             }
         }, false);
-        RecyclerView rcView = (RecyclerView) findViewById(R.id.activity_video_rcView);
+        RecyclerView rcView = findViewById(R.id.activity_video_rcView);
         rcView.setLayoutManager(new LinearLayoutManager(baseActivity));
         rcView.setAdapter(videoAdapter);
         tvTitle = findViewById(R.id.activity_select_video_converter_actionbar_tvTitle);
         tvTitle.setTypeface(application.baseTypeface.getMedium());
-        ImageView ivBack = (ImageView) findViewById(R.id.activity_select_video_converter_actionbar_ivBack);
+        ImageView ivBack = findViewById(R.id.activity_select_video_converter_actionbar_ivBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        ivSearch = (ImageView) findViewById(R.id.activity_select_video_converter_actionbar_ivSearch);
-        etSearch = (EditText) findViewById(R.id.activity_select_video_converter_actionbar_etSearch);
+        ivSearch = findViewById(R.id.activity_select_video_converter_actionbar_ivSearch);
+        etSearch = findViewById(R.id.activity_select_video_converter_actionbar_etSearch);
         ivSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

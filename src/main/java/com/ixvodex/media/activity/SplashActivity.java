@@ -24,9 +24,9 @@ public class SplashActivity extends BaseSplashActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        tvStart = (TextView) findViewById(R.id.activity_splash_tvStart);
-        tvPolicy = (TextView) findViewById(R.id.tvPolicy);
-        tvLink = (TextView) findViewById(R.id.tvPolicyLink);
+        tvStart = findViewById(R.id.activity_splash_tvStart);
+        tvPolicy = findViewById(R.id.tvPolicy);
+        tvLink = findViewById(R.id.tvPolicyLink);
         tvStart.setTypeface(baseApplication.baseTypeface.getRegular());
         tvPolicy.setTypeface(baseApplication.baseTypeface.getItalic());
         tvLink.setTypeface(baseApplication.baseTypeface.getRegular());

@@ -46,10 +46,10 @@ public class ThemeColorActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_theme_color);
-        rlActionbar = (RelativeLayout) findViewById(R.id.activity_theme_color_actionbar);
-        pageIndicatorView = (PageIndicatorView) findViewById(R.id.activity_theme_color_indicator);
-        vp = (ViewPager) findViewById(R.id.activity_theme_color_vp);
-        rlReload = (RelativeLayout) findViewById(R.id.activity_theme_color_reload);
+        rlActionbar = findViewById(R.id.activity_theme_color_actionbar);
+        pageIndicatorView = findViewById(R.id.activity_theme_color_indicator);
+        vp = findViewById(R.id.activity_theme_color_vp);
+        rlReload = findViewById(R.id.activity_theme_color_reload);
         // Tapping outside the dialog cards dismisses the overlay, like cancel.
         rlReload.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -57,7 +57,7 @@ public class ThemeColorActivity extends BaseActivity {
                 rlReload.setVisibility(View.GONE);
             }
         });
-        cvReload = (CardView) findViewById(R.id.activity_theme_color_cvReload);
+        cvReload = findViewById(R.id.activity_theme_color_cvReload);
         cvReload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,22 +86,22 @@ public class ThemeColorActivity extends BaseActivity {
                 }, 1000);
             }
         });
-        cvCancel = (CardView) findViewById(R.id.activity_theme_color_cvCancel);
+        cvCancel = findViewById(R.id.activity_theme_color_cvCancel);
         cvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 rlReload.setVisibility(View.GONE);
             }
         });
-        pb = (ProgressBar) findViewById(R.id.activity_theme_color_pb);
-        ivBack = (ImageView) findViewById(R.id.activity_theme_color_actionbar_ivBack);
+        pb = findViewById(R.id.activity_theme_color_pb);
+        ivBack = findViewById(R.id.activity_theme_color_actionbar_ivBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        tvSet = (TextView) findViewById(R.id.activity_theme_color_tvSet);
+        tvSet = findViewById(R.id.activity_theme_color_tvSet);
         tvSet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,14 +115,14 @@ public class ThemeColorActivity extends BaseActivity {
                 finish();
             }
         });
-        tvActionbarSet = (TextView) findViewById(R.id.activity_theme_color_actionbar_tvSet);
+        tvActionbarSet = findViewById(R.id.activity_theme_color_actionbar_tvSet);
         tvActionbarSet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 rlReload.setVisibility(View.VISIBLE);
             }
         });
-        ivDemo = (ImageView) findViewById(R.id.activity_theme_color_ivDemo);
+        ivDemo = findViewById(R.id.activity_theme_color_ivDemo);
         if (getIntent() != null && getIntent().getExtras() != null) {
             // A missing extra means first-run mode.
             showBack = getIntent().getExtras().getBoolean("showBack", false);

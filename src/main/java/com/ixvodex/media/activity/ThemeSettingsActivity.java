@@ -50,7 +50,7 @@ public class ThemeSettingsActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        LinearLayout llImages = (LinearLayout) findViewById(R.id.activity_theme_settings_llImages);
+        LinearLayout llImages = findViewById(R.id.activity_theme_settings_llImages);
         for (int i = 0; i < BaseConstant.listBg.length; i++) {
             final int position = i;
             ImageView imageView = new ImageView(baseActivity);
@@ -67,7 +67,7 @@ public class ThemeSettingsActivity extends BaseActivity {
             });
             llImages.addView(imageView, params);
         }
-        SeekBar sbBlur = (SeekBar) findViewById(R.id.activity_theme_settings_sbBlur);
+        SeekBar sbBlur = findViewById(R.id.activity_theme_settings_sbBlur);
         sbBlur.setProgress(Settings.getThemeImageBlur());
         sbBlur.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -84,7 +84,7 @@ public class ThemeSettingsActivity extends BaseActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        SeekBar sbOverlay = (SeekBar) findViewById(R.id.activity_theme_settings_sbOverlay);
+        SeekBar sbOverlay = findViewById(R.id.activity_theme_settings_sbOverlay);
         sbOverlay.setProgress(Settings.getThemeImageOverlay());
         sbOverlay.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

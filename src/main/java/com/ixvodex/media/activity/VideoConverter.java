@@ -41,8 +41,8 @@ public class VideoConverter extends BaseActivity {
         application = (App) baseApplication;
         final VideoItem videoItem = (VideoItem) getIntent().getSerializableExtra("videoItem");
         ((TextView) findViewById(R.id.activity_video_converter_tvName)).setText(videoItem.getDisplayName());
-        pb = (ProgressBar) findViewById(R.id.activity_video_converter_pb);
-        tvStatus = (TextView) findViewById(R.id.activity_video_converter_tvStatus);
+        pb = findViewById(R.id.activity_video_converter_pb);
+        tvStatus = findViewById(R.id.activity_video_converter_tvStatus);
         tvStatus.setText(getString(R.string.video_converter_progress, 0));
         findViewById(R.id.activity_video_converter_ivBack).setOnClickListener(new View.OnClickListener() {
             @Override

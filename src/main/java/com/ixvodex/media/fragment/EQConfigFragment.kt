@@ -45,7 +45,7 @@ class EQConfigFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val swt = view.findViewById(R.id.eqSwitch) as Switch
+        val swt = view.findViewById<Switch>(R.id.eqSwitch)
         swt.isChecked = setting!!.eqEnable
 
         // Keep this list of controls in step with the one the switch toggles below.

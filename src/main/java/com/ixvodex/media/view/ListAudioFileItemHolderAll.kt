@@ -46,9 +46,9 @@ class ListAudioFileItemHolderAll(val context: Context,
 
         // The light theme gets the dark placeholder and dark text and icon colours.
         if (application.isDarkTheme()) {
-            Glide.with(context).load(value.albumArt).apply(RequestOptions().placeholder(R.drawable.ext_ic_song)).into(v.findViewById<View>(R.id.audioImage) as ImageView)
+            Glide.with(context).load(value.albumArt).apply(RequestOptions().placeholder(R.drawable.ext_ic_song)).into(v.findViewById<ImageView>(R.id.audioImage))
         } else {
-            Glide.with(context).load(value.albumArt).apply(RequestOptions().placeholder(R.drawable.ext_ic_song_dark)).into(v.findViewById<View>(R.id.audioImage) as ImageView)
+            Glide.with(context).load(value.albumArt).apply(RequestOptions().placeholder(R.drawable.ext_ic_song_dark)).into(v.findViewById<ImageView>(R.id.audioImage))
 
             v.findViewById<TextView>(R.id.fileName).setTextColor(application.getColorDark())
             v.findViewById<TextView>(R.id.fileSize).setTextColor(application.getColorDark())

@@ -121,41 +121,41 @@ public class SlideMenu extends RelativeLayout {
         // explicit MATCH_PARENT params instead.
         View view = inflate(getContext(), R.layout.view_slide_menu, null);
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        ivArtist = (ImageView) findViewById(R.id.view_slide_menu_artist_iv);
-        ivFolder = (ImageView) findViewById(R.id.view_slide_menu_folder_iv);
-        ivVideo = (ImageView) findViewById(R.id.view_slide_menu_video_iv);
-        ivTimer = (ImageView) findViewById(R.id.view_slide_menu_alarm_iv);
-        ivDriveMode = (ImageView) findViewById(R.id.view_slide_menu_drive_mode_iv);
-        ivThemes = (ImageView) findViewById(R.id.view_slide_menu_theme_iv);
-        ivConverter = (ImageView) findViewById(R.id.view_slide_menu_video_converter_iv);
-        ivConverted = (ImageView) findViewById(R.id.view_slide_menu_audio_converted_iv);
-        ivUpgrade = (ImageView) findViewById(R.id.view_slide_menu_upgrade_iv);
-        ivRate = (ImageView) findViewById(R.id.view_slide_menu_rate_iv);
-        ivFeedback = (ImageView) findViewById(R.id.view_slide_menu_feedback_iv);
-        ivShare = (ImageView) findViewById(R.id.view_slide_menu_share_iv);
-        ivPolicy = (ImageView) findViewById(R.id.view_slide_menu_policy_iv);
-        ivVersion = (ImageView) findViewById(R.id.view_slide_menu_version_iv);
-        tvArtist = (TextViewExt) findViewById(R.id.view_slide_menu_artist_tv);
-        tvFolder = (TextViewExt) findViewById(R.id.view_slide_menu_folder_tv);
-        tvVideo = (TextViewExt) findViewById(R.id.view_slide_menu_video_tv);
-        tvTimer = (TextViewExt) findViewById(R.id.view_slide_menu_alarm_tv);
-        tvDriveMode = (TextViewExt) findViewById(R.id.view_slide_menu_drive_mode_tv);
-        tvThemes = (TextViewExt) findViewById(R.id.view_slide_menu_theme_tv);
-        tvConverter = (TextViewExt) findViewById(R.id.view_slide_menu_video_converter_tv);
-        tvConverted = (TextViewExt) findViewById(R.id.view_slide_menu_audio_converted_tv);
-        tvUpgrade = (TextViewExt) findViewById(R.id.view_slide_menu_upgrade_tv);
-        tvRate = (TextViewExt) findViewById(R.id.view_slide_menu_rate_tv);
-        tvFeedback = (TextViewExt) findViewById(R.id.view_slide_menu_feedback_tv);
-        tvShare = (TextViewExt) findViewById(R.id.view_slide_menu_share_tv);
-        tvPolicy = (TextViewExt) findViewById(R.id.view_slide_menu_policy_tv);
-        tvVersion = (TextViewExt) findViewById(R.id.view_slide_menu_version_tv);
-        ivBg = ((ImageView) findViewById(R.id.view_slide_menu_ivBg));
+        ivArtist = findViewById(R.id.view_slide_menu_artist_iv);
+        ivFolder = findViewById(R.id.view_slide_menu_folder_iv);
+        ivVideo = findViewById(R.id.view_slide_menu_video_iv);
+        ivTimer = findViewById(R.id.view_slide_menu_alarm_iv);
+        ivDriveMode = findViewById(R.id.view_slide_menu_drive_mode_iv);
+        ivThemes = findViewById(R.id.view_slide_menu_theme_iv);
+        ivConverter = findViewById(R.id.view_slide_menu_video_converter_iv);
+        ivConverted = findViewById(R.id.view_slide_menu_audio_converted_iv);
+        ivUpgrade = findViewById(R.id.view_slide_menu_upgrade_iv);
+        ivRate = findViewById(R.id.view_slide_menu_rate_iv);
+        ivFeedback = findViewById(R.id.view_slide_menu_feedback_iv);
+        ivShare = findViewById(R.id.view_slide_menu_share_iv);
+        ivPolicy = findViewById(R.id.view_slide_menu_policy_iv);
+        ivVersion = findViewById(R.id.view_slide_menu_version_iv);
+        tvArtist = findViewById(R.id.view_slide_menu_artist_tv);
+        tvFolder = findViewById(R.id.view_slide_menu_folder_tv);
+        tvVideo = findViewById(R.id.view_slide_menu_video_tv);
+        tvTimer = findViewById(R.id.view_slide_menu_alarm_tv);
+        tvDriveMode = findViewById(R.id.view_slide_menu_drive_mode_tv);
+        tvThemes = findViewById(R.id.view_slide_menu_theme_tv);
+        tvConverter = findViewById(R.id.view_slide_menu_video_converter_tv);
+        tvConverted = findViewById(R.id.view_slide_menu_audio_converted_tv);
+        tvUpgrade = findViewById(R.id.view_slide_menu_upgrade_tv);
+        tvRate = findViewById(R.id.view_slide_menu_rate_tv);
+        tvFeedback = findViewById(R.id.view_slide_menu_feedback_tv);
+        tvShare = findViewById(R.id.view_slide_menu_share_tv);
+        tvPolicy = findViewById(R.id.view_slide_menu_policy_tv);
+        tvVersion = findViewById(R.id.view_slide_menu_version_tv);
+        ivBg = findViewById(R.id.view_slide_menu_ivBg);
         overlayView = findViewById(R.id.view_slide_menu_overlay);
-        tvTitle = ((TextViewExt) findViewById(R.id.view_slide_menu_tvTitle));
-        tvHeadset = ((TextViewExt) view.findViewById(R.id.view_slide_menu_tvHeadset));
-        tvScreen = ((TextViewExt) view.findViewById(R.id.view_slide_menu_tvScreen));
-        swHeadset = ((SwitchCompat) view.findViewById(R.id.view_slide_menu_swHeadset));
-        swScreen = ((SwitchCompat) view.findViewById(R.id.view_slide_menu_swScreen));
+        tvTitle = findViewById(R.id.view_slide_menu_tvTitle);
+        tvHeadset = view.findViewById(R.id.view_slide_menu_tvHeadset);
+        tvScreen = view.findViewById(R.id.view_slide_menu_tvScreen);
+        swHeadset = view.findViewById(R.id.view_slide_menu_swHeadset);
+        swScreen = view.findViewById(R.id.view_slide_menu_swScreen);
 
         swHeadset.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -379,7 +379,7 @@ public class SlideMenu extends RelativeLayout {
             }
             // The overlay setting is a percentage, for example 40 gives alpha 0.4f. It is applied
             // for every image style, bundled or from a file.
-            overlayView.setAlpha(com.huyanh.base.manager.Settings.getThemeImageOverlay() / (float) 100);
+            overlayView.setAlpha(com.huyanh.base.manager.Settings.getThemeImageOverlay() / 100f);
             overlayView.setVisibility(VISIBLE);
         }
         // Dark theme uses white text and the icons without the _dark suffix. Otherwise the text
