@@ -25,7 +25,7 @@ import com.ixvodex.media.setting.model.EqSetting;
 
 /**
  * Lets the user pick an equalizer preset or add a new one. A pick returns result code 11 with the
- * preset id in the "id" extra. Back returns -1, the value of Activity.RESULT_OK, with no data.
+ * preset id in the "id" extra. Back returns RESULT_OK with no data.
  */
 public class EqSelectActivity extends BaseActivity {
     private App application;
@@ -68,7 +68,7 @@ public class EqSelectActivity extends BaseActivity {
                 rlAdd.setVisibility(View.VISIBLE);
                 etAdd.requestFocus();
                 InputMethodManager imm = (InputMethodManager) baseActivity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
         });
 
@@ -149,7 +149,7 @@ public class EqSelectActivity extends BaseActivity {
                 rlAdd.setVisibility(View.VISIBLE);
                 etAdd.requestFocus();
                 InputMethodManager imm = (InputMethodManager) baseActivity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
         } catch (Exception ignored) {
         }
@@ -169,7 +169,7 @@ public class EqSelectActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        setResult(-1);
+        setResult(RESULT_OK);
         super.onBackPressed();
     }
 }

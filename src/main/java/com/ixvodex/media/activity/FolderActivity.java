@@ -106,7 +106,7 @@ public class FolderActivity extends BaseActivity {
                     tvTitle.setVisibility(View.GONE);
                     etSearch.requestFocus();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 }
             }
         });
@@ -218,12 +218,12 @@ public class FolderActivity extends BaseActivity {
         });
         // Adapter mode 1. A tap opens ListMusicActivity with type 1 and the folder name. "More"
         // opens the popup anchored to rcView.
-        listAudio234Adapter = new ListAudioView234Adapter(baseActivity, listUsing, 1,
+        listAudio234Adapter = new ListAudioView234Adapter(baseActivity, listUsing, ListMusicActivity.TYPE_FOLDER,
                 new ListAudioView234AdapterListener() {
                     @Override
                     public void onClick(ItemHome234 data) {
                         Intent intent = new Intent(baseActivity, ListMusicActivity.class);
-                        intent.putExtra("type", 1);
+                        intent.putExtra("type", ListMusicActivity.TYPE_FOLDER);
                         intent.putExtra("name", data.getName());
                         startActivity(intent);
                     }
@@ -273,7 +273,7 @@ public class FolderActivity extends BaseActivity {
                         service.open(musicIds, numSong);
                         // These are recorded only after service.open, so the stored folder and
                         // song match what was queued.
-                        setting.setCurrentFolderType(1);
+                        setting.setCurrentFolderType(ListMusicActivity.TYPE_FOLDER);
                         setting.setCurrentFolderName(listAll.get(numFolder).getName());
                         setting.setCurrentSong(musicIds[numSong]);
                     }
@@ -480,7 +480,7 @@ public class FolderActivity extends BaseActivity {
             Map<String, ArrayList<AudioData>> listTempMap = DataHolderNew.getListMusicByFolder();
             for (Map.Entry<String, ArrayList<AudioData>> entry : listTempMap.entrySet()) {
                 ItemHome234 temp = new ItemHome234(entry.getKey(), entry.getValue());
-                temp.setType(1);
+                temp.setType(ListMusicActivity.TYPE_FOLDER);
                 listTemp.add(temp);
             }
 

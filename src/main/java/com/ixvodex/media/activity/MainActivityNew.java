@@ -231,7 +231,7 @@ public class MainActivityNew extends BaseActivity implements SlideMenuListener {
     @Override
     public void onClickMp3Converted() {
         Intent intent = new Intent(baseActivity, ListMusicActivity.class);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", ListMusicActivity.TYPE_FOLDER);
         intent.putExtra("name", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath() + "/AudioConverted");
         startActivity(intent);
     }

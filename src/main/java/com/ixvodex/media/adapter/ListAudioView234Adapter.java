@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixvodex.media.activity.ListMusicActivity;
 import com.ixvodex.media.entity.ItemHome234;
 import com.musicplayer.mp3player.playermusic.R;
 
@@ -16,7 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Rows of grouped songs: the name, the song count and a "more" button. In mode 1 (folders) the
+ * Rows of grouped songs: the name, the song count and a "more" button. In folder mode the
  * name shown is the folder's last path segment.
  */
 public class ListAudioView234Adapter extends RecyclerView.Adapter<ListAudioView234Adapter.Holder> {
@@ -41,7 +42,7 @@ public class ListAudioView234Adapter extends RecyclerView.Adapter<ListAudioView2
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         final ItemHome234 item = list.get(position);
-        holder.tvName.setText(mode == 1 ? new File(item.getName()).getName() : item.getName());
+        holder.tvName.setText(mode == ListMusicActivity.TYPE_FOLDER ? new File(item.getName()).getName() : item.getName());
         int count = item.getList().size();
         holder.tvCount.setText(context.getResources().getQuantityString(R.plurals.lists_songs, count, count));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
