@@ -76,7 +76,7 @@ public class FolderActivity extends BaseActivity {
 
     private boolean isRunningAnimation = false;
     private ImageView ivShuffle;
-    private FolderActivity.asyncSearch asyncSearch = null;
+    private SearchAsync asyncSearch = null;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -155,7 +155,7 @@ public class FolderActivity extends BaseActivity {
                         // search cannot overwrite the result of the newest key.
                         if (asyncSearch != null && !asyncSearch.isCancelled())
                             asyncSearch.cancel(true);
-                        asyncSearch = new FolderActivity.asyncSearch();
+                        asyncSearch = new SearchAsync();
                         asyncSearch.execute(key);
                     }
                 }
@@ -163,10 +163,10 @@ public class FolderActivity extends BaseActivity {
         });
         etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // The search action only closes the field and keyboard, because filtering already
                 // happened as the text changed.
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     etSearch.clearFocus();
                     ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(rcView.getWindowToken(), 0);
                     return true;
@@ -206,7 +206,7 @@ public class FolderActivity extends BaseActivity {
                                 public void run() {
                                     // AsyncTask.execute must be called on the main thread, and the
                                     // load callback gives no such guarantee.
-                                    new async(FolderActivity.this).execute();
+                                    new LoadAsync(FolderActivity.this).execute();
                                 }
                             });
                         }
@@ -284,7 +284,7 @@ public class FolderActivity extends BaseActivity {
 
         // The first load uses whatever DataHolderNew already holds. Only pull-to-refresh calls
         // DataHolderNew.load first.
-        new async(FolderActivity.this).execute();
+        new LoadAsync(FolderActivity.this).execute();
     }
 
     private void showOrHideIvShuffle(boolean show) {
@@ -354,7 +354,7 @@ public class FolderActivity extends BaseActivity {
         try {
             switch (event.getAction()) {
                 case "action_gen_new_data":
-                    new async(FolderActivity.this).execute();
+                    new LoadAsync(FolderActivity.this).execute();
                     break;
                 case "action_list_file_open_popup":
                     bgPopupWindow.animate().setDuration(400).alpha(1f).setListener(new Animator.AnimatorListener() {
@@ -406,7 +406,7 @@ public class FolderActivity extends BaseActivity {
         }
     }
 
-    class asyncSearch extends AsyncTask<String, Void, ArrayList<ItemHome234>> {
+    class SearchAsync extends AsyncTask<String, Void, ArrayList<ItemHome234>> {
         // Taken on the main thread, where a reload refills listAll.
         private final ArrayList<ItemHome234> listSearch = new ArrayList<>(listAll);
 
@@ -457,10 +457,10 @@ public class FolderActivity extends BaseActivity {
      * Rebuilds the folder list from DataHolderNew's current folder map. onPostExecute touches the
      * activity only while the weak reference still resolves.
      */
-    class async extends AsyncTask<Void, Void, ArrayList<ItemHome234>> {
+    class LoadAsync extends AsyncTask<Void, Void, ArrayList<ItemHome234>> {
         private WeakReference<FolderActivity> weakReference;
 
-        public async(FolderActivity activity) {
+        public LoadAsync(FolderActivity activity) {
             weakReference = new WeakReference<>(activity);
         }
 

@@ -68,7 +68,7 @@ public class SearchActivity extends BaseActivity {
      * Only the latest suggestion task is tracked. Each new one cancels the previous, so an older
      * result cannot overwrite a newer list.
      */
-    private asyncSuggestion asyncSuggestion = null;
+    private SuggestionAsync asyncSuggestion = null;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -148,7 +148,7 @@ public class SearchActivity extends BaseActivity {
                     if (asyncSuggestion != null && !asyncSuggestion.isCancelled()) {
                         asyncSuggestion.cancel(true);
                     }
-                    asyncSuggestion = new asyncSuggestion();
+                    asyncSuggestion = new SuggestionAsync();
                     asyncSuggestion.execute(etSearch.getText().toString());
                 }
 
@@ -206,7 +206,7 @@ public class SearchActivity extends BaseActivity {
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         // An empty query loads the saved search history instead of calling the network.
-        new asyncSuggestion().execute("");
+        new SuggestionAsync().execute("");
 
         // The keyboard opens automatically only in portrait.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -291,10 +291,10 @@ public class SearchActivity extends BaseActivity {
      */
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(final EventBusEvent baseEventBus) {
-        super.onMessageEvent(baseEventBus);
+    public void onMessageEvent(final EventBusEvent event) {
+        super.onMessageEvent(event);
         try {
-            switch (baseEventBus.getAction()) {
+            switch (event.getAction()) {
                 case "action_list_file_close_popup": {
                     // The view becomes GONE only after the 400 ms fade ends, so the fade-out stays
                     // visible.
@@ -372,7 +372,7 @@ public class SearchActivity extends BaseActivity {
      * Background task that fills the suggestion list. A non-empty query calls the suggestion
      * service, and an empty query reads the saved history.
      */
-    class asyncSuggestion extends AsyncTask<String, Void, ArrayList<String>> {
+    class SuggestionAsync extends AsyncTask<String, Void, ArrayList<String>> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
