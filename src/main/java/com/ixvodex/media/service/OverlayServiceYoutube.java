@@ -255,17 +255,17 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
                     }
                 }, new IntentFilter(MediaPlaybackService.Companion.getNEW_PLAY_ACTION()));
 
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(NEXT_ACTION);
-        intent.addAction(PREV_ACTION);
-        intent.addAction(PLAY_PAUSE_ACTION);
-        intent.addAction(CLOSE_ACTION);
-        intent.addAction(Intent.ACTION_SCREEN_ON);
-        intent.addAction(Intent.ACTION_SCREEN_OFF);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(NEXT_ACTION);
+        filter.addAction(PREV_ACTION);
+        filter.addAction(PLAY_PAUSE_ACTION);
+        filter.addAction(CLOSE_ACTION);
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
         // Registered on the context rather than locally, because the notification PendingIntents
         // send ordinary broadcasts. Screen on/off broadcasts also reach only receivers registered
         // at runtime.
-        registerReceiver(broadcastReceiver, intent);
+        registerReceiver(broadcastReceiver, filter);
     }
 
     /**
@@ -283,10 +283,10 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
                 Log.e("error play notification ringtone: " + e.getMessage());
             }
             youtubePlayerViewExt.pause();
-            Intent closeLockscreenIntent = new Intent(this, FakeLockScreen.class);
-            closeLockscreenIntent.putExtra("offScreenDialog", true);
-            closeLockscreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(closeLockscreenIntent);
+            Intent lockScreenIntent = new Intent(this, FakeLockScreen.class);
+            lockScreenIntent.putExtra("offScreenDialog", true);
+            lockScreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(lockScreenIntent);
         }
     }
 
@@ -402,47 +402,47 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
      * PLAYING; otherwise it shows the play icon.
      */
     public void updateNotification(PlayerConstants.PlayerState state) {
-        RemoteViews views1 = new RemoteViews(getPackageName(), R.layout.statusbar_normal);
-        views1.setOnClickPendingIntent(R.id.notification_btnNext,
+        RemoteViews collapsedViews = new RemoteViews(getPackageName(), R.layout.statusbar_normal);
+        collapsedViews.setOnClickPendingIntent(R.id.notification_btnNext,
                 getPendingSelfIntent(NEXT_ACTION));
-        views1.setOnClickPendingIntent(R.id.notification_btnPrev,
+        collapsedViews.setOnClickPendingIntent(R.id.notification_btnPrev,
                 getPendingSelfIntent(PREV_ACTION));
         if (state == PlayerConstants.PlayerState.PLAYING) {
-            views1.setImageViewResource(R.id.notification_btnPause,
+            collapsedViews.setImageViewResource(R.id.notification_btnPause,
                     R.drawable.ic_pause_white_48dp);
         } else {
-            views1.setImageViewResource(R.id.notification_btnPause,
+            collapsedViews.setImageViewResource(R.id.notification_btnPause,
                     R.drawable.ic_play_arrow_white_48dp);
         }
-        views1.setOnClickPendingIntent(R.id.notification_btnPause,
+        collapsedViews.setOnClickPendingIntent(R.id.notification_btnPause,
                 getPendingSelfIntent(PLAY_PAUSE_ACTION));
-        views1.setOnClickPendingIntent(R.id.status_bar_ivClose,
+        collapsedViews.setOnClickPendingIntent(R.id.status_bar_ivClose,
                 getPendingSelfIntent(CLOSE_ACTION));
 
-        RemoteViews views = new RemoteViews(getPackageName(), R.layout.statusbar);
-        views.setOnClickPendingIntent(R.id.notification_btnNext,
+        RemoteViews expandedViews = new RemoteViews(getPackageName(), R.layout.statusbar);
+        expandedViews.setOnClickPendingIntent(R.id.notification_btnNext,
                 getPendingSelfIntent(NEXT_ACTION));
-        views.setOnClickPendingIntent(R.id.notification_btnPrev,
+        expandedViews.setOnClickPendingIntent(R.id.notification_btnPrev,
                 getPendingSelfIntent(PREV_ACTION));
-        views.setOnClickPendingIntent(R.id.status_bar_ivClose,
+        expandedViews.setOnClickPendingIntent(R.id.status_bar_ivClose,
                 getPendingSelfIntent(CLOSE_ACTION));
         if (state == PlayerConstants.PlayerState.PLAYING) {
-            views.setImageViewResource(R.id.notification_btnPause,
+            expandedViews.setImageViewResource(R.id.notification_btnPause,
                     R.drawable.ic_pause_white_48dp);
         } else {
-            views.setImageViewResource(R.id.notification_btnPause,
+            expandedViews.setImageViewResource(R.id.notification_btnPause,
                     R.drawable.ic_play_arrow_white_48dp);
         }
-        views.setOnClickPendingIntent(R.id.notification_btnPause,
+        expandedViews.setOnClickPendingIntent(R.id.notification_btnPause,
                 getPendingSelfIntent(PLAY_PAUSE_ACTION));
         // Without a current item, the track text and thumbnail are left as the layouts define
         // them.
         ResultYoutubeV3.Search item = application.getCurrentYoutubeItem();
         if (item != null) {
-            views.setTextViewText(R.id.trackname, item.getName());
-            views1.setTextViewText(R.id.trackname, item.getName());
-            views.setTextViewText(R.id.artistalbum, item.getTime());
-            views1.setTextViewText(R.id.artistalbum, item.getTime());
+            expandedViews.setTextViewText(R.id.trackname, item.getName());
+            collapsedViews.setTextViewText(R.id.trackname, item.getName());
+            expandedViews.setTextViewText(R.id.artistalbum, item.getTime());
+            collapsedViews.setTextViewText(R.id.artistalbum, item.getTime());
             Glide.with(this)
                     .asBitmap()
                     .load(item.getThumbnail())
@@ -450,15 +450,15 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                            views.setImageViewBitmap(R.id.icon, resource);
-                            views1.setImageViewBitmap(R.id.icon, resource);
+                            expandedViews.setImageViewBitmap(R.id.icon, resource);
+                            collapsedViews.setImageViewBitmap(R.id.icon, resource);
                         }
 
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             super.onLoadFailed(errorDrawable);
-                            views.setImageViewResource(R.id.icon, R.drawable.ext_ic_song);
-                            views1.setImageViewResource(R.id.icon, R.drawable.ext_ic_song);
+                            expandedViews.setImageViewResource(R.id.icon, R.drawable.ext_ic_song);
+                            collapsedViews.setImageViewResource(R.id.icon, R.drawable.ext_ic_song);
                         }
                     });
         }
@@ -467,8 +467,8 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
         // or the notification has no channel on Android O and later.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(R.string.app_name))
                 .setSound(null)
-                .setCustomContentView(views1)
-                .setCustomBigContentView(views)
+                .setCustomContentView(collapsedViews)
+                .setCustomBigContentView(expandedViews)
                 .setSmallIcon(R.drawable.ext_ic_song)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
@@ -649,10 +649,10 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
                 if (Math.abs(x_cord - originalXPos) < 24 && Math.abs(y_cord - originalYPos) < 24) {
 
                 } else if (isCollisionBattery()) {
-                    Intent closeLockscreenIntent = new Intent(this, FakeLockScreen.class);
-                    closeLockscreenIntent.putExtra("offScreenDialog", false);
-                    closeLockscreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(closeLockscreenIntent);
+                    Intent lockScreenIntent = new Intent(this, FakeLockScreen.class);
+                    lockScreenIntent.putExtra("offScreenDialog", false);
+                    lockScreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(lockScreenIntent);
                 }
                 // The battery target is hidden on every release or cancel, whether or not it was
                 // shown.
@@ -681,8 +681,8 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
      */
     private boolean isCollision() {
         try {
-            WindowManager.LayoutParams trashParams = (WindowManager.LayoutParams) youtubePlayerViewExt.getLayoutParams();
-            if (trashParams.y + trashParams.height >= trashView.getmTrashIconRootView().getY()) {
+            WindowManager.LayoutParams youtubeParams = (WindowManager.LayoutParams) youtubePlayerViewExt.getLayoutParams();
+            if (youtubeParams.y + youtubeParams.height >= trashView.getmTrashIconRootView().getY()) {
                 return true;
             }
         } catch (Exception e) {
@@ -696,8 +696,8 @@ public class OverlayServiceYoutube extends Service implements YoutubePlayerViewE
      */
     private boolean isCollisionBattery() {
         try {
-            WindowManager.LayoutParams trashParams = (WindowManager.LayoutParams) youtubePlayerViewExt.getLayoutParams();
-            return trashParams.y <= batteryFloatingView.ivBattery.getY() + batteryFloatingView.ivBattery.getHeight();
+            WindowManager.LayoutParams youtubeParams = (WindowManager.LayoutParams) youtubePlayerViewExt.getLayoutParams();
+            return youtubeParams.y <= batteryFloatingView.ivBattery.getY() + batteryFloatingView.ivBattery.getHeight();
         } catch (Exception e) {
             Log.e("error isCollisionBattery: " + e.getMessage());
         }
