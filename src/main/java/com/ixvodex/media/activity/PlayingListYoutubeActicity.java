@@ -140,8 +140,8 @@ public class PlayingListYoutubeActicity extends BaseActivity {
                     boolean isSelected = false;
                     currentList.get(pos).setChecked(!currentList.get(pos).isChecked());
                     playingListAdapter.notifyDataSetChanged();
-                    for (ItemYoutubeExt itemAudioLibraryExt : currentList) {
-                        if (itemAudioLibraryExt.isChecked()) {
+                    for (ItemYoutubeExt item : currentList) {
+                        if (item.isChecked()) {
                             isSelected = true;
                             // change action bar item
                             if (baseApplication.isDarkTheme()) {
@@ -464,12 +464,12 @@ public class PlayingListYoutubeActicity extends BaseActivity {
                                 playlist.id = application.appDatabase.playlistDao().insert(playlist);
                                 playlist.playlistDao = application.appDatabase.playlistDao();
                                 Playlist.getInstance(playlist.playlistDao, baseActivity).add(playlist);
-                                ArrayList<ResultYoutubeV3.Search> villains = new ArrayList<>();
+                                ArrayList<ResultYoutubeV3.Search> items = new ArrayList<>();
                                 // Saves every row on screen, whether checked or not.
                                 for (ItemYoutubeExt x : currentList) {
-                                    villains.add(x.getItem());
+                                    items.add(x.getItem());
                                 }
-                                playlist.addYoutubeItems(baseActivity, villains);
+                                playlist.addYoutubeItems(baseActivity, items);
                                 InputMethodManager imm = (InputMethodManager) PlayingListYoutubeActicity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
                                 alertDialog.dismiss();

@@ -290,12 +290,12 @@ public class SelectVideoConvert extends BaseActivity {
         @Override
         protected void onPostExecute(ArrayList<VideoItem> videoItems) {
             super.onPostExecute(videoItems);
-            SelectVideoConvert mainActivity = weakReference.get();
-            if (mainActivity != null) {
+            SelectVideoConvert activity = weakReference.get();
+            if (activity != null) {
                 Log.d("mainActivity còn nguyên");
-                mainActivity.videoItemsUsing.clear();
-                mainActivity.videoItemsUsing.addAll(videoItems);
-                mainActivity.videoAdapter.notifyDataSetChanged();
+                activity.videoItemsUsing.clear();
+                activity.videoItemsUsing.addAll(videoItems);
+                activity.videoAdapter.notifyDataSetChanged();
             } else {
                 Log.i("mất cmn mainActivity rồi");
             }

@@ -27,7 +27,7 @@ class EQConfigFragment : BaseFragment() {
     /**
      * Assigned in onViewCreated before the spinner adapter is built; reading it earlier throws.
      */
-    lateinit var eqSetting: ArrayList<EqSetting>
+    lateinit var eqSettings: ArrayList<EqSetting>
 
     /**
      * Stays null until the spinner reports a selection; the band listener edits this preset in
@@ -147,13 +147,13 @@ class EQConfigFragment : BaseFragment() {
                 if (setting!!.eqEnable) {
                     // Progress 10 is the centre; the louder side stays at 1.0, the other is scaled down
                     val p = progress.toDouble()
-                    // Progress 5 gives percent 15, so L = 5 / 15 ≈ 0.33 and R = 1.0; progress 15
-                    // gives L = 1.0 and R ≈ 0.33. At 0 or 20 one side drops to 0.
+                    // Progress 5 gives percent 15, so left = 5 / 15 ≈ 0.33 and right = 1.0; progress 15
+                    // gives left = 1.0 and right ≈ 0.33. At 0 or 20 one side drops to 0.
                     val percent = 20 - p
-                    val L = if (progress == 10) 1.0 else if (p > percent) 1.0 else (p / percent)
-                    val R = if (progress == 10) 1.0 else if (p < percent) 1.0 else (percent / p)
+                    val left = if (progress == 10) 1.0 else if (p > percent) 1.0 else (p / percent)
+                    val right = if (progress == 10) 1.0 else if (p < percent) 1.0 else (percent / p)
                     // The right value is passed first, then the left.
-                    mService!!.updateLeftRight(R, L)
+                    mService!!.updateLeftRight(right, left)
                 }
             }
 
@@ -167,23 +167,23 @@ class EQConfigFragment : BaseFragment() {
         })
 
         // Must be set before the adapter and the selection listener below use it.
-        eqSetting = EqSetting.getInstance(null)
+        eqSettings = EqSetting.getInstance(null)
 
         view.findViewById<Spinner>(R.id.preset).adapter = ArrayAdapter(
-                activity, R.layout.center_text_spinner, eqSetting.map {it.name})
+                activity, R.layout.center_text_spinner, eqSettings.map {it.name})
 
         view.findViewById<Spinner>(R.id.preset).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, selectedView: View?, position: Int, id: Long) {
                 // The preset becomes the target of later band edits, so moving a band changes the
                 // stored preset itself.
-                currentEqSetting = eqSetting[position]
-                getView()?.findViewById<VerticalSeekBar>(R.id.eq60)!!.progress = eqSetting[position].eq60.toInt() + 10
-                getView()?.findViewById<VerticalSeekBar>(R.id.eq150)!!.progress = eqSetting[position].eq150.toInt() + 10
-                getView()?.findViewById<VerticalSeekBar>(R.id.eq400)!!.progress = eqSetting[position].eq400.toInt() + 10
-                getView()?.findViewById<VerticalSeekBar>(R.id.eq1k)!!.progress = eqSetting[position].eq1k.toInt() + 10
-                getView()?.findViewById<VerticalSeekBar>(R.id.eq3k)!!.progress = eqSetting[position].eq3k.toInt() + 10
-                getView()?.findViewById<VerticalSeekBar>(R.id.eq8k)!!.progress = eqSetting[position].eq8k.toInt() + 10
-                getView()?.findViewById<VerticalSeekBar>(R.id.eq16k)!!.progress = eqSetting[position].eq16k.toInt() + 10
+                currentEqSetting = eqSettings[position]
+                getView()?.findViewById<VerticalSeekBar>(R.id.eq60)!!.progress = eqSettings[position].eq60.toInt() + 10
+                getView()?.findViewById<VerticalSeekBar>(R.id.eq150)!!.progress = eqSettings[position].eq150.toInt() + 10
+                getView()?.findViewById<VerticalSeekBar>(R.id.eq400)!!.progress = eqSettings[position].eq400.toInt() + 10
+                getView()?.findViewById<VerticalSeekBar>(R.id.eq1k)!!.progress = eqSettings[position].eq1k.toInt() + 10
+                getView()?.findViewById<VerticalSeekBar>(R.id.eq3k)!!.progress = eqSettings[position].eq3k.toInt() + 10
+                getView()?.findViewById<VerticalSeekBar>(R.id.eq8k)!!.progress = eqSettings[position].eq8k.toInt() + 10
+                getView()?.findViewById<VerticalSeekBar>(R.id.eq16k)!!.progress = eqSettings[position].eq16k.toInt() + 10
                 // This stores the preset id, while eqPreset is read back as a list position at the
                 // selection below and in the switch handler. Ids and positions must therefore
                 // match.
@@ -199,13 +199,13 @@ class EQConfigFragment : BaseFragment() {
         // into the band bars and currentEqSetting.
         view.findViewById<Spinner>(R.id.preset).setSelection(setting!!.eqPreset.toInt())
 
-        view.findViewById<VerticalSeekBar>(R.id.eq60).setOnSeekBarChangeListener(listener)
-        view.findViewById<VerticalSeekBar>(R.id.eq150).setOnSeekBarChangeListener(listener)
-        view.findViewById<VerticalSeekBar>(R.id.eq400).setOnSeekBarChangeListener(listener)
-        view.findViewById<VerticalSeekBar>(R.id.eq1k).setOnSeekBarChangeListener(listener)
-        view.findViewById<VerticalSeekBar>(R.id.eq3k).setOnSeekBarChangeListener(listener)
-        view.findViewById<VerticalSeekBar>(R.id.eq8k).setOnSeekBarChangeListener(listener)
-        view.findViewById<VerticalSeekBar>(R.id.eq16k).setOnSeekBarChangeListener(listener)
+        view.findViewById<VerticalSeekBar>(R.id.eq60).setOnSeekBarChangeListener(bandListener)
+        view.findViewById<VerticalSeekBar>(R.id.eq150).setOnSeekBarChangeListener(bandListener)
+        view.findViewById<VerticalSeekBar>(R.id.eq400).setOnSeekBarChangeListener(bandListener)
+        view.findViewById<VerticalSeekBar>(R.id.eq1k).setOnSeekBarChangeListener(bandListener)
+        view.findViewById<VerticalSeekBar>(R.id.eq3k).setOnSeekBarChangeListener(bandListener)
+        view.findViewById<VerticalSeekBar>(R.id.eq8k).setOnSeekBarChangeListener(bandListener)
+        view.findViewById<VerticalSeekBar>(R.id.eq16k).setOnSeekBarChangeListener(bandListener)
         view.findViewById<Switch>(R.id.eqSwitch).setOnCheckedChangeListener({ buttonView, isChecked ->
             setting!!.eqEnable = isChecked
             // When enabled, the stored preset, treble and bass settings are sent to mService. The
@@ -251,7 +251,7 @@ class EQConfigFragment : BaseFragment() {
      * Shared by all seven band bars. Every change sends all seven values, with progress 10 as 0,
      * and then writes only the moved band into currentEqSetting.
      */
-    private val listener = object : SeekBar.OnSeekBarChangeListener {
+    private val bandListener = object : SeekBar.OnSeekBarChangeListener {
         override
         fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
             try {

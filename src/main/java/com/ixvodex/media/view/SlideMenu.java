@@ -289,7 +289,7 @@ public class SlideMenu extends RelativeLayout {
         });
         // The first readiness check runs one second after construction, on the main looper, so the
         // runnable can update the switches directly.
-        handler.postDelayed(runnable, 1000);
+        handler.postDelayed(syncSwitches, 1000);
         changeTheme();
         // EventBus throws if the same subscriber registers twice, hence the guard. Each SlideMenu
         // instance registers itself here, and leaves once its window is gone.
@@ -461,7 +461,7 @@ public class SlideMenu extends RelativeLayout {
     private IMediaPlaybackService mService;
     private Handler handler = new Handler(Looper.getMainLooper());
     // Polls every second until the activity, settings and playback service are ready, then syncs the switches
-    private Runnable runnable = new Runnable() {
+    private Runnable syncSwitches = new Runnable() {
         @Override
         public void run() {
             // The host context must be a MainActivityNew, or this cast throws on the first run.
