@@ -106,10 +106,6 @@ public class DriveModeActivity extends BaseActivity {
         // fails to open.
         application = (App) baseApplication;
         setting = Setting.getInstance(application.appDatabase.settingDao());
-        try {
-            Setting.getInstance(application.appDatabase.settingDao());
-        } catch (Exception ignored) {
-        }
 
         mService = MusicUtils.INSTANCE.getSService();
 
@@ -142,8 +138,8 @@ public class DriveModeActivity extends BaseActivity {
                         if (!TextUtils.isEmpty(listId)) {
                             List<String> stringList = Arrays.asList(listId.split("¥¥"));
                             if (stringList.contains(audioData.getId() + "")) {
-                                List<Playlist> lplaylist = Playlist.getInstance(application.appDatabase.playlistDao(), baseActivity);
-                                for (Playlist playlist : lplaylist) {
+                                List<Playlist> playlists = Playlist.getInstance(application.appDatabase.playlistDao(), baseActivity);
+                                for (Playlist playlist : playlists) {
                                     // The favorite playlist is found by its localized display
                                     // name, and only the first match is changed.
                                     if (playlist.getName().equals(baseActivity.getString(R.string.playlist_name_favorite))) {
@@ -155,8 +151,8 @@ public class DriveModeActivity extends BaseActivity {
 
                                 ivFavorite.setImageResource(R.drawable.drive_mode_favorite_unselect);
                             } else {
-                                List<Playlist> lplaylist = Playlist.getInstance(application.appDatabase.playlistDao(), baseActivity);
-                                for (Playlist playlist : lplaylist) {
+                                List<Playlist> playlists = Playlist.getInstance(application.appDatabase.playlistDao(), baseActivity);
+                                for (Playlist playlist : playlists) {
                                     if (playlist.getName().equals(baseActivity.getString(R.string.playlist_name_favorite))) {
                                         playlist.append(audioData.getId());
                                         break;
@@ -167,8 +163,8 @@ public class DriveModeActivity extends BaseActivity {
                                 ivFavorite.setImageResource(R.drawable.drive_mode_favorite_selected);
                             }
                         } else {
-                            List<Playlist> lplaylist = Playlist.getInstance(application.appDatabase.playlistDao(), baseActivity);
-                            for (Playlist playlist : lplaylist) {
+                            List<Playlist> playlists = Playlist.getInstance(application.appDatabase.playlistDao(), baseActivity);
+                            for (Playlist playlist : playlists) {
                                 if (playlist.getName().equals(baseActivity.getString(R.string.playlist_name_favorite))) {
                                     playlist.append(audioData.getId());
                                     break;

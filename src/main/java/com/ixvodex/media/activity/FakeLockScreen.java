@@ -64,7 +64,7 @@ public class FakeLockScreen extends BaseActivity {
      * Starting above 4 keeps the timer from dimming before the first touch; onCreate sets the
      * first brightness itself from the intent extra.
      */
-    private int tmpCount = 10;
+    private int idleSeconds = 10;
 
     private float yDown;
     private RelativeLayout rlMove;
@@ -75,10 +75,10 @@ public class FakeLockScreen extends BaseActivity {
         @Override
         public void run() {
             try {
-                tmpCount++;
+                idleSeconds++;
                 // dim the screen a few seconds after the last touch
-                if (tmpCount == 4) {
-                    // tmpCount counts one-second ticks since the last finger lift, because
+                if (idleSeconds == 4) {
+                    // idleSeconds counts one-second ticks since the last finger lift, because
                     // ACTION_UP and ACTION_CANCEL reset it to 0. It reaches exactly 4 about four
                     // seconds later. ACTION_DOWN sets it to 10, so a held finger never dims the
                     // screen. Only the value 4 triggers, so the screen dims once per release.
@@ -229,8 +229,8 @@ public class FakeLockScreen extends BaseActivity {
         tvSlide.setTypeface(application.baseTypeface.getMedium());
 
         ivSlide = findViewById(R.id.fake_lockscreen_ivSlide);
-        Animation shake = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
-        ivSlide.startAnimation(shake);
+        Animation slideUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
+        ivSlide.startAnimation(slideUp);
 
 
         rlMove = findViewById(R.id.fake_screen_rlMove);
@@ -239,7 +239,7 @@ public class FakeLockScreen extends BaseActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        tmpCount = 10;
+                        idleSeconds = 10;
                         try {
                             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
                             // Any touch restores the system brightness that the timer or dialog
@@ -264,7 +264,7 @@ public class FakeLockScreen extends BaseActivity {
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        tmpCount = 0;
+                        idleSeconds = 0;
                         float y1 = event.getY();
                         // Closes only when the finger lifts at least a third of the screen height
                         // above where it went down. Example: with heightPixels 1920, the finger
@@ -344,13 +344,11 @@ public class FakeLockScreen extends BaseActivity {
                     if (Setting.getInstance(null).shuffleMode != 0) {
                         Setting.getInstance(null).setShuffleMode(0);
                         ivShuffle.setImageResource(R.drawable.ext_ic_media_play_normal);
-                        Toast toast = Toast.makeText(baseActivity, getString(R.string.shuffle_off_notif), Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(baseActivity, getString(R.string.shuffle_off_notif), Toast.LENGTH_SHORT).show();
                     } else {
                         Setting.getInstance(null).setShuffleMode(1);
                         ivShuffle.setImageResource(R.drawable.ext_ic_media_play_random);
-                        Toast toast = Toast.makeText(baseActivity, getString(R.string.shuffle_on_notif), Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(baseActivity, getString(R.string.shuffle_on_notif), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                 }
@@ -362,25 +360,19 @@ public class FakeLockScreen extends BaseActivity {
                 try {
                     // Repeat mode cycles 0, 1, 2, 0: 2 repeats all, 1 repeats the current item,
                     // and any other value means off.
-                    int i = Setting.getInstance(null).repeatMode;
-                    i += 1;
-                    i = i % 3;
-                    Setting.getInstance(null).setRepeatMode(i);
+                    Setting.getInstance(null).setRepeatMode((Setting.getInstance(null).repeatMode + 1) % 3);
                     switch (Setting.getInstance(null).repeatMode) {
                         case 2:
                             ivRepeat.setImageResource(R.drawable.ext_ic_media_loop_all);
-                            Toast toast1 = Toast.makeText(baseActivity, getString(R.string.repeat_all_notif), Toast.LENGTH_SHORT);
-                            toast1.show();
+                            Toast.makeText(baseActivity, getString(R.string.repeat_all_notif), Toast.LENGTH_SHORT).show();
                             break;
                         case 1:
                             ivRepeat.setImageResource(R.drawable.ext_ic_media_loop_one);
-                            Toast toast2 = Toast.makeText(baseActivity, getString(R.string.repeat_current_notif), Toast.LENGTH_SHORT);
-                            toast2.show();
+                            Toast.makeText(baseActivity, getString(R.string.repeat_current_notif), Toast.LENGTH_SHORT).show();
                             break;
                         default:
                             ivRepeat.setImageResource(R.drawable.ext_ic_media_no_loop);
-                            Toast toast3 = Toast.makeText(baseActivity, getString(R.string.repeat_off_notif), Toast.LENGTH_SHORT);
-                            toast3.show();
+                            Toast.makeText(baseActivity, getString(R.string.repeat_off_notif), Toast.LENGTH_SHORT).show();
                             break;
                     }
                 } catch (Exception e) {
@@ -611,11 +603,11 @@ public class FakeLockScreen extends BaseActivity {
      */
     private void animationIcDiscQue(boolean playIcDiscQue) {
         if (ivDiscQue == null) return;
-        float mShift = -45F;
+        float rotation = -45F;
         if (playIcDiscQue) {
-            mShift = 0F;
+            rotation = 0F;
         }
-        ivDiscQue.animate().rotation(mShift).setDuration(1200L).start();
+        ivDiscQue.animate().rotation(rotation).setDuration(1200L).start();
     }
 
     @Override

@@ -72,8 +72,8 @@ public class PlayingListActicity extends BaseActivity {
             // On failure setting stays null, which skips all shuffle and repeat setup further
             // down.
             setting = Setting.getInstance(application.appDatabase.settingDao());
-        } catch (Exception ignored) {
-            Log.e("error get setting: " + ignored.getMessage());
+        } catch (Exception e) {
+            Log.e("error get setting: " + e.getMessage());
         }
 
         setContentView(R.layout.activity_playing_list);
@@ -111,8 +111,8 @@ public class PlayingListActicity extends BaseActivity {
                     mService.setQueuePosition(position);
                     playingListAdapter.setCurrentPosition(position);
                     playingListAdapter.notifyDataSetChanged();
-                } catch (Exception ignored) {
-                    Log.e("error set new currentPosition: " + ignored.getMessage());
+                } catch (Exception e) {
+                    Log.e("error set new currentPosition: " + e.getMessage());
                 }
             }
 
@@ -201,8 +201,8 @@ public class PlayingListActicity extends BaseActivity {
                     playingListAdapter.setPlaying(false);
                 }
             }
-        } catch (Exception ignored) {
-            Log.e("error gen current list audioData: " + ignored.getMessage());
+        } catch (Exception e) {
+            Log.e("error gen current list audioData: " + e.getMessage());
         }
 
         // The title is built after the queue is loaded, so the count matches the rows shown.
@@ -227,8 +227,8 @@ public class PlayingListActicity extends BaseActivity {
                     playingListAdapter.setCurrentPosition(mService.getQueuePosition());
 
                     playingListAdapter.onItemMove(adapterPosition, targetPosition);
-                } catch (Exception ignored) {
-                    Log.e("error move item: " + ignored.getMessage());
+                } catch (Exception e) {
+                    Log.e("error move item: " + e.getMessage());
                 }
             }
 
@@ -464,8 +464,7 @@ public class PlayingListActicity extends BaseActivity {
 
                         // The row id returned by the insert, and the dao, are set on the playlist
                         // before it is registered and before append runs.
-                        long idN = application.appDatabase.playlistDao().insert(playlist);
-                        playlist.id = idN;
+                        playlist.id = application.appDatabase.playlistDao().insert(playlist);
                         playlist.playlistDao = application.appDatabase.playlistDao();
                         Playlist.getInstance(playlist.playlistDao, baseActivity).add(playlist);
 

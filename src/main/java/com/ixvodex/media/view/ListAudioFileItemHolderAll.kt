@@ -59,8 +59,7 @@ class ListAudioFileItemHolderAll(val context: Context,
         // The option button opens the add-to-playlist dialog instead of the shared item listener
         v.findViewById<ImageView>(R.id.btnFileOption).setOnClickListener {
             // Throws ClassCastException on click unless the context is a MainActivityNew.
-            var musicOptionDialog = AddToPlaylistDialog(context, value)
-            musicOptionDialog.show((context as MainActivityNew).supportFragmentManager, "")
+            AddToPlaylistDialog(context, value).show((context as MainActivityNew).supportFragmentManager, "")
         }
     }
 
